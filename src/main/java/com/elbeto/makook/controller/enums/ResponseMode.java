@@ -1,0 +1,6 @@
+package com.elbeto.makook.controller.enums;
+
+public enum ResponseMode {
+
+    LIVE, CACHED
+}

@@ -1,0 +1,7 @@
+package com.elbeto.makook.controller.listeners.event;
+
+public class LoadView {
+
+    public LoadView() {
+    }
+}

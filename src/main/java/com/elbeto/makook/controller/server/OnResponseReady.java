@@ -1,0 +1,7 @@
+package com.elbeto.makook.controller.server;
+
+import com.elbeto.makook.controller.enums.Response;
+
+public interface OnResponseReady {
+    void onResponseReady(Response response);
+}

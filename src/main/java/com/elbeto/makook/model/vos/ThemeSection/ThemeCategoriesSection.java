@@ -1,0 +1,31 @@
+package com.elbeto.makook.model.vos.ThemeSection;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>
+ * A Theme Category Section Class With Json Annotation Property
+ * </p>
+ */
+
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonPropertyOrder({
+        "data",
+        "total_pages"
+})
+public class ThemeCategoriesSection {
+
+    // Starts as an empty list, so a response without "data" still gives a list to iterate.
+    // total_pages arrives as a string.
+    @JsonProperty("data")
+    public List<Category> data = new ArrayList<Category>();
+
+    @JsonProperty("total_pages")
+    public String totalPages;
+
+}

@@ -1,0 +1,8 @@
+package com.vellelio.beepay;
+
+public interface PayPalCallback {
+    /**
+     * Call when PayPal is clicked
+     */
+    void onPayPalClicked();
+}
