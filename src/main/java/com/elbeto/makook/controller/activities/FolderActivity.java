@@ -260,13 +260,17 @@ public class FolderActivity extends BaseActivity {
 
         // Paging is turned off while editing so drags do not swipe the pager; stopEditing turns it
         // back on.
-        LauncherSharedData.getSharedData().getCustomViewPager().setPagingEnabled(false);
+        // The drawer's pager exists only once the drawer has been opened; a folder opened from
+        // the home screen has none to hold still.
+        if (LauncherSharedData.getSharedData().getCustomViewPager() != null)
+            LauncherSharedData.getSharedData().getCustomViewPager().setPagingEnabled(false);
 
     }
 
     public void stopEditing() {
         stateMode = LauncherStateEnum.NORMAL_STATE;
-        LauncherSharedData.getSharedData().getCustomViewPager().setPagingEnabled(true);
+        if (LauncherSharedData.getSharedData().getCustomViewPager() != null)
+            LauncherSharedData.getSharedData().getCustomViewPager().setPagingEnabled(true);
         applicationsAdapter.notifyDataSetChanged();
         gridView.stopEditMode();
         homeLinearLayout.setVisibility(View.GONE);

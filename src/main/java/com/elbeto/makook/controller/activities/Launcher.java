@@ -40,15 +40,19 @@ import android.widget.TextView;
 
 import com.elbeto.makook.R;
 import com.elbeto.makook.controller.database.DatabaseHelper;
+import com.elbeto.makook.controller.enums.RequestMode;
 import com.elbeto.makook.controller.enums.Response;
+import com.elbeto.makook.controller.enums.WebserviceType;
 import com.elbeto.makook.controller.fragment.HomeSlidePageFragment;
 import com.elbeto.makook.controller.gcm.GCMRegistrar;
 import com.elbeto.makook.controller.gcm.GcmPrefs;
+import com.elbeto.makook.controller.server.RestWebserviceTask;
 import com.elbeto.makook.controller.util.AppUtils;
 import com.elbeto.makook.controller.util.Constants;
 import com.elbeto.makook.controller.util.DateHigri;
 import com.elbeto.makook.controller.util.LauncherSharedData;
 import com.elbeto.makook.controller.util.LauncherUtils;
+import com.elbeto.makook.controller.util.PreferencesHelper;
 import com.elbeto.makook.custom.BaseActivity;
 import com.elbeto.makook.custom.CustomAppWidgetHost;
 import com.elbeto.makook.custom.CustomAppWidgetHostView;
@@ -57,6 +61,7 @@ import com.elbeto.makook.custom.ZoomOutPageTransformer;
 import com.elbeto.makook.model.vos.AnimatedModel;
 import com.elbeto.makook.model.vos.AppModel;
 import com.elbeto.makook.model.vos.PeriodModel;
+import com.elbeto.makook.model.vos.User;
 import com.elbeto.makook.model.vos.Theme.ThemeModel;
 import com.elbeto.makook.model.vos.ViewModel;
 import com.elbeto.makook.view.adapter.FolderAdapter;
@@ -918,11 +923,8 @@ public View drawApp(final AppModel appModel,final long id ){
 			}
 			
 			convertView.setPadding(10, 10, 10, 10);
-			
-			
-			
-			convertView.setId((int)id);
 		}
+		convertView.setId((int)id);
 		
 
 		return convertView;
@@ -945,7 +947,7 @@ public View drawApp(final AppModel appModel,final long id ){
 
 	private void registerClient() {
 		try {
-			GcmPrefs.getRegistrationId(this.mContext);
+			install(GcmPrefs.getRegistrationId(this.mContext));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -953,8 +955,8 @@ public View drawApp(final AppModel appModel,final long id ){
 	}
 
 	private void install(String regId) {
-
-	
+		runTask(new RestWebserviceTask(mContext, WebserviceType.POST_USER, this, RequestMode.LIVE),
+				AppUtils.getDeviceId(mContext), regId, Build.MODEL, String.valueOf(AppUtils.getVersionCode(mContext)));
 	}
 
 	private Handler gcmHandler = new Handler(new Handler.Callback(){
@@ -968,6 +970,10 @@ public View drawApp(final AppModel appModel,final long id ){
 	public void onResponseReady(Response response) {
 		
 		super.onResponseReady(response);
+		if (response.webserviceType == WebserviceType.POST_USER && response.result != null) {
+			PreferencesHelper.setUserId(mContext, ((User) response.result).userId);
+			GcmPrefs.setUserRegistered(mContext, true);
+		}
 	}
 	
 	public class ShortCutReciever extends BroadcastReceiver{

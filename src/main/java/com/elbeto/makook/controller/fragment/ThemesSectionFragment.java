@@ -234,7 +234,6 @@ public class ThemesSectionFragment extends BaseFragment {
 
                         data.addAll(themeSectionLoad.data);
 
-                        themesAdapter = new ThemesAdapter(((BaseActivity)getActivity()), data, mInflater);
                         themesAdapter.notifyDataSetChanged();
                     }
                     break;

@@ -173,8 +173,11 @@ public class AppModel extends ApplicationInfo implements Serializable {
     ois.defaultReadObject();
     // className, intent and icon are transient, so they are rebuilt here from the fields that were
     // restored.
-    className = new ComponentName((String) packageName, (String) name);
-    setActivity(className, launchFlags);
+    // A folder has no package or activity of its own, so only an app gets its intent back.
+    if (packageName != null) {
+      className = new ComponentName((String) packageName, (String) name);
+      setActivity(className, launchFlags);
+    }
     // read drawable field
     byte[] image = (byte[]) ois.readObject();
     // A null or empty entry leaves icon null.
