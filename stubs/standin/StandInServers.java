@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -43,12 +44,6 @@ public final class StandInServers {
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
 
     private StandInServers() {
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in servers listen on ports 80 and 443");
-        Thread.currentThread().join();
     }
 
     /**
@@ -115,10 +110,13 @@ public final class StandInServers {
         try (InputStream in = new FileInputStream("target/standin-key.p12")) {
             keyStore.load(in, KEY_PASSWORD);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, KEY_PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters the
+        // JDK's own TLS can't initialize with. An engine made now sets the chosen one up at once.
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
+        context.createSSLEngine();
         return context;
     }
 
@@ -161,7 +159,7 @@ public final class StandInServers {
 
     /** The address of this server as the client named it, e.g. "http://api.example". */
     static String base(HttpExchange exchange) {
-        String scheme = exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://";
+        String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
         return scheme + exchange.getRequestHeaders().getFirst("Host");
     }
 

@@ -19,13 +19,16 @@ import android.widget.GridView;
  * <ul>
  * <li>over the middle of another item (the inner half of its cell) the over listener is told once
  * per target, and releasing there is a drop onto that item;</li>
- * <li>over the rest of another item's cell the two items trade places through the adapter;</li>
+ * <li>resting on the rest of another item's cell for REORDER_DELAY ms, the two items trade places
+ * through the adapter (the finger passes that band on its way to an item's middle);</li>
  * <li>entering or leaving the home rectangle (screen coordinates) is reported, and releasing
  * inside it is a home drop.</li>
  * </ul>
  * The adapter must implement DynamicGridAdapterInterface.
  */
 public class DynamicGridView extends GridView {
+
+    private static final long REORDER_DELAY = 250;
 
     public interface OnDragListener {
         void onDragStarted(int position);
@@ -70,6 +73,7 @@ public class DynamicGridView extends GridView {
     private boolean mDragging;
     private int mDragPosition = INVALID_POSITION;
     private int mOverPosition = INVALID_POSITION;
+    private int mReorderTarget = INVALID_POSITION;
     private boolean mHomeOver;
 
     // The picture of the dragged cell and where it is drawn.
@@ -221,12 +225,14 @@ public class DynamicGridView extends GridView {
         }
         if (homeOver) {
             mOverPosition = INVALID_POSITION;
+            cancelReorder();
             return;
         }
 
         int target = pointToPosition((int) x, (int) y);
         if (target == INVALID_POSITION || target == mDragPosition) {
             mOverPosition = INVALID_POSITION;
+            cancelReorder();
             return;
         }
         View cell = getChildAt(target - getFirstVisiblePosition());
@@ -235,6 +241,7 @@ public class DynamicGridView extends GridView {
         boolean middle = x >= cell.getLeft() + marginX && x < cell.getRight() - marginX
                 && y >= cell.getTop() + marginY && y < cell.getBottom() - marginY;
         if (middle) {
+            cancelReorder();
             if (target != mOverPosition) {
                 mOverPosition = target;
                 if (mOverViewListener != null) {
@@ -243,8 +250,24 @@ public class DynamicGridView extends GridView {
             }
         } else {
             mOverPosition = INVALID_POSITION;
+            if (target != mReorderTarget) {
+                cancelReorder();
+                mReorderTarget = target;
+                postDelayed(mReorder, REORDER_DELAY);
+            }
+        }
+    }
+
+    /**
+     * Trades the dragged item with the one the finger has rested on.
+     */
+    private final Runnable mReorder = new Runnable() {
+        @Override
+        public void run() {
+            int target = mReorderTarget;
+            mReorderTarget = INVALID_POSITION;
             DynamicGridAdapterInterface adapter = (DynamicGridAdapterInterface) getAdapter();
-            if (adapter.canReorder(target)) {
+            if (mDragging && adapter.canReorder(target)) {
                 int oldPosition = mDragPosition;
                 adapter.reorderItems(oldPosition, target);
                 mDragPosition = target;
@@ -254,6 +277,11 @@ public class DynamicGridView extends GridView {
                 }
             }
         }
+    };
+
+    private void cancelReorder() {
+        removeCallbacks(mReorder);
+        mReorderTarget = INVALID_POSITION;
     }
 
     /**
@@ -277,6 +305,7 @@ public class DynamicGridView extends GridView {
     }
 
     private void endDrag() {
+        cancelReorder();
         mDragging = false;
         mDragPosition = INVALID_POSITION;
         mOverPosition = INVALID_POSITION;

@@ -1,0 +1,93 @@
+package com.elbeto.makook;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.elbeto.makook.controller.util.LauncherSharedData;
+import com.elbeto.makook.controller.util.PurchaseHelper;
+import com.elbeto.makook.model.vos.Theme.ThemeHandler;
+import com.faradaj.blurbehind.BlurBehind;
+import com.vellelio.beepay.utils.BeePaySharedData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the process-wide holders are reset before each test (Robolectric keeps one
+ * class loader, and so these statics, for all tests), background work is waited for while the main
+ * looper runs, and apps are installed the way the package manager reports them.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        clear(LauncherSharedData.class, "sharedData");
+        clear(ThemeHandler.class, "themeHandler");
+        clear(EventBus.class, "defaultInstance");
+        clear(BlurBehind.class, "instance");
+        clear(PurchaseHelper.class, "ourInstance");
+        BeePaySharedData.setBeePaySharedData(null);
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets background threads and the main looper run for the given time. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Installs a launchable app whose activity is package + ".Main". */
+    public static ComponentName installApp(String packageName, String label) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = packageInfo.applicationInfo;
+        activity.exported = true;
+        packageInfo.activities = new ActivityInfo[]{activity};
+        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+        ComponentName component = new ComponentName(packageName, activity.name);
+        IntentFilter launcher = new IntentFilter("android.intent.action.MAIN");
+        launcher.addCategory("android.intent.category.LAUNCHER");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        return component;
+    }
+}
