@@ -668,6 +668,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 				currentTheme=new ThemeModel(themesDir.getPath(), currentThemeStr,this);
 				loadTheme();
 				drawIndicators();
+				handleAnimatedTheme();
 			}else{
 				//theme already loaded
 				handleAnimatedTheme();
@@ -1082,7 +1083,7 @@ public View drawApp(final AppModel appModel,final long id ){
 				if(_index>=myObject.getImgs().size()){
 					_index=myObject.getImgs().size()-1;	
 				}
-				String imgName=myObject.getImgs().get(_index);
+				String imgName=myObject.getImgs().get(Math.min(msg.what, myObject.getImgs().size()-1));
 				Drawable bg=Drawable.createFromPath(currentTheme.getFullPath()+imgName);
 				aObject.setImageDrawable(bg);
 

@@ -58,9 +58,10 @@ public class Constants {
     public static final String THEMES_DIR = "themes";
 
     /**
-     * Folder inside an extracted theme that holds its files when the zip has no top folder.
+     * Folder inside an extracted theme that holds its files when the zip has no top folder: none,
+     * they sit in the theme's own folder.
      */
-    public static final String THEME_FOLDER_NAME = "theme";
+    public static final String THEME_FOLDER_NAME = "";
 
     /**
      * Id of the default theme.
