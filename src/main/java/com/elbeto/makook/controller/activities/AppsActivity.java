@@ -133,7 +133,14 @@ public class AppsActivity extends BaseActivity {
 
 		mPagerAdapter = new AppsPageAdapter(getSupportFragmentManager());
 
-		mPager.setPageTransformer(true, new TabletTransformer());
+		// The library's transformer disables every page it moves, and a disabled grid takes no
+		// taps or long presses, so each page is enabled again after its transform.
+		mPager.setPageTransformer(true, new TabletTransformer() {
+			@Override
+			protected void onPostTransform(View page, float position) {
+				page.setEnabled(true);
+			}
+		});
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override

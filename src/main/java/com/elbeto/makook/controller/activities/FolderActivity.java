@@ -139,8 +139,6 @@ public class FolderActivity extends BaseActivity {
                 // Saves on every step of the drag, so the new order is stored even if the user
                 // leaves without stopping edit mode.
                 saveApps();
-                // Remembers the dragged app's latest slot; the home drop below reads this value,
-                // not its own dragPosition argument.
                 currentPosition = newPosition;
             }
         });
@@ -155,7 +153,7 @@ public class FolderActivity extends BaseActivity {
 
                 // The dragged app must be in shared data before the broadcast is sent. This
                 // overwrites the folder stored there until saveApps stores the folder again.
-                LauncherSharedData.getSharedData().setAppModel(appsArrayList.get(currentPosition));
+                LauncherSharedData.getSharedData().setAppModel(appsArrayList.get(dragPosition));
                 Intent intent = new Intent(Constants.ADD_SHORTCUT);
                 sendBroadcast(intent);
 

@@ -451,6 +451,19 @@ public class AppsPageFragment extends BaseFragment {
         LauncherUtils.saveData(getActivity(), LauncherUtils.convertAppModelArrayListToJSONArray(appsArrayList).toString(), Constants.APPS_DATA + pageNum);
     }
 
+    /**
+     * True when the items, or the apps of their folders, hold an app with the same activity.
+     */
+    private static boolean holds(List<AppModel> items, AppModel app) {
+        for (AppModel item : items) {
+            if (item.isFolder() ? holds(item.getAppModels(), app)
+                    : item.getIntent().getComponent().equals(app.getIntent().getComponent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void readApps() {
         try {
             ArrayList<AppModel> tempDataSource = LauncherUtils.convertJSONArrayToAppModelArrayList(new JSONArray(LauncherUtils.readData(getActivity(), Constants.APPS_DATA + pageNum)));
@@ -475,19 +488,17 @@ public class AppsPageFragment extends BaseFragment {
                 tempDataSource = tempDataSource2;
             }
 
-            // When the current list is longer, each stored item overwrites the slot its position
-            // names. Only positions below the stored count are used, and the extra current items
-            // stay after them.
+            // When the current list is longer, the stored items come first in their order and the
+            // current apps found neither among them nor in their folders stay after them.
             if (appsArrayList.size() > tempDataSource.size()) {
-                for (int j = 0; j < tempDataSource.size(); j++) {
-                    if (tempDataSource.get(j).getPosition() < tempDataSource.size()) {
-                        appsArrayList.set(tempDataSource.get(j).getPosition(), tempDataSource.get(j));
+                ArrayList<AppModel> merged = new ArrayList<>(tempDataSource);
+                for (AppModel app : appsArrayList) {
+                    if (!holds(tempDataSource, app)) {
+                        merged.add(app);
                     }
                 }
-                if (tempDataSource.size() != 0 && appsArrayList.size() > tempDataSource.get(tempDataSource.size() - 1).getPosition() + 1 && appsArrayList.size() > tempDataSource.size()) {
-                    appsArrayList.set(tempDataSource.get(tempDataSource.size() - 1).getPosition() + 1, appsArrayList.get(tempDataSource.size()));
-                    isChanged = true;
-                }
+                appsArrayList = merged;
+                isChanged = true;
             } else {
                 // Otherwise the stored list becomes the page list, with each item placed at its
                 // position when that position is below the list size.

@@ -69,6 +69,15 @@ public class AppsPageAdapter extends FragmentPagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Each page has its own id, so a rebuilt page is shown as the new fragment and not as the old
+     * one the pager would otherwise find again under the same position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(views.get(position));
+    }
+
     @Override
     public Fragment getItem(int position) {
         return views.get(position);
