@@ -1,11 +1,12 @@
 package com.elbeto.makook;
 
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.elbeto.makook.controller.util.LauncherSharedData;
@@ -16,6 +17,7 @@ import com.vellelio.beepay.utils.BeePaySharedData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -68,26 +70,22 @@ public final class TestSupport {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Installs a launchable app whose activity is package + ".Main". */
+    /** Installs a launchable app, with an icon, whose activity is package + ".Main". */
     public static ComponentName installApp(String packageName, String label) {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = packageName;
         activity.name = packageName + ".Main";
         activity.nonLocalizedLabel = label;
-        activity.applicationInfo = packageInfo.applicationInfo;
         activity.exported = true;
-        packageInfo.activities = new ActivityInfo[]{activity};
-        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = packageName;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addOrUpdateActivity(activity);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
         ComponentName component = new ComponentName(packageName, activity.name);
-        IntentFilter launcher = new IntentFilter("android.intent.action.MAIN");
-        launcher.addCategory("android.intent.category.LAUNCHER");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(component, launcher);
         return component;
     }
 }

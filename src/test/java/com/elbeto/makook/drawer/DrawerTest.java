@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -259,19 +253,7 @@ public class DrawerTest {
     // ---- the host and the gestures
 
     private static void install(String pkg, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addOrUpdateActivity(activity);
-        pm.setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
+        TestSupport.installApp(pkg, label);
     }
 
     private static void installAbc() {
@@ -286,7 +268,7 @@ public class DrawerTest {
 
     private static DynamicGridView grid(AppsActivity drawer, int page) {
         AppsPageAdapter pages = (AppsPageAdapter) ((ViewPager) drawer.findViewById(R.id.pager)).getAdapter();
-        return pages == null || pages.getCount() <= page ? null : (DynamicGridView) pages.getView(page).getView();
+        return pages == null || pages.getCount() <= page ? null : (DynamicGridView) pages.getView(page).getView().findViewById(R.id.gridView);
     }
 
     private static List<String> titles(DynamicGridView grid) {

@@ -1,9 +1,6 @@
 package com.elbeto.makook.theme;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -195,11 +192,7 @@ public class ThemeTest {
     public void drawerCellsWearTheSelectedThemesAppBackground() throws Exception {
         jsonTheme("25", "3");
         CachingUtils.saveValues(context, "25", Constants.SELECTED_THEME_ID);
-        ComponentName app = new ComponentName("com.example.notes", "com.example.notes.Main");
-        IntentFilter launchable = new IntentFilter(Intent.ACTION_MAIN);
-        launchable.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launchable);
+        TestSupport.installApp("com.example.notes", "Notes");
         AppsActivity drawer = Robolectric.buildActivity(AppsActivity.class).setup().get();
         TestSupport.waitFor(() -> {
             ImageView cell = drawer.findViewById(R.id.backIcon);

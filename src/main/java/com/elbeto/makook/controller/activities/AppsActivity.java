@@ -133,14 +133,7 @@ public class AppsActivity extends BaseActivity {
 
 		mPagerAdapter = new AppsPageAdapter(getSupportFragmentManager());
 
-		// The library's transformer disables every page it moves, and a disabled grid takes no
-		// taps or long presses, so each page is enabled again after its transform.
-		mPager.setPageTransformer(true, new TabletTransformer() {
-			@Override
-			protected void onPostTransform(View page, float position) {
-				page.setEnabled(true);
-			}
-		});
+		mPager.setPageTransformer(true, new TabletTransformer());
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
