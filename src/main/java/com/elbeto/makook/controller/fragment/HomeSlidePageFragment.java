@@ -51,8 +51,8 @@ public class HomeSlidePageFragment extends Fragment {
 
 
     /**
-     * The check compares the height measured before the add with the laid-out height. When the
-     * content was already taller, the view is taken back out and false is returned. A height of 0
+     * The check compares the height measured with the view added with the laid-out height. When
+     * the content would be taller, the view is taken back out and false is returned. A height of 0
      * (not laid out yet) always accepts. Without content, it returns true and adds nothing.
      */
     public Boolean insertWidget(View view) {
@@ -63,7 +63,7 @@ public class HomeSlidePageFragment extends Fragment {
             content.addView(view, idx);
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            if (size > content.getHeight() && content.getHeight() > 0) {
+            if (content.getMeasuredHeight() > content.getHeight() && content.getHeight() > 0) {
                 content.removeViewAt(idx);
                 return false;
             }
