@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class BeePayUtility {
 
 	/**
-	 * The parameters every request carries. The filtered operator and the test mode are sent only
-	 * when they are set.
+	 * The parameters every request carries. The device id, the filtered operator and the test mode
+	 * are sent only when they are known.
 	 */
 	public static HashMap<String, String> createHashMap() {
 		BeePaySharedData beePaySharedData = BeePaySharedData.getBeePaySharedData();
@@ -37,8 +37,11 @@ public class BeePayUtility {
 		hashMap.put(BeePayConstants.FEATURE_KEY, beePaySharedData.getFeatureID());
 		hashMap.put(BeePayConstants.ID_KEY, beePaySharedData.getUniqueUserID());
 		hashMap.put(BeePayConstants.LANG_KEY, beePaySharedData.getLang());
-		hashMap.put(BeePayConstants.UDID_KEY, Settings.Secure.getString(beePaySharedData
-				.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+		// The device id is read through the host's screen; an install referrer arrives before any.
+		if (beePaySharedData.getActivity() != null) {
+			hashMap.put(BeePayConstants.UDID_KEY, Settings.Secure.getString(beePaySharedData
+					.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+		}
 		if (beePaySharedData.getFilteredOperatorId() != null) {
 			hashMap.put(BeePayConstants.OPERATOR_ID_KEY, beePaySharedData.getFilteredOperatorId());
 		}

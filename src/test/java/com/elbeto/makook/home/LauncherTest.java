@@ -9,13 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -53,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -101,25 +96,9 @@ public class LauncherTest {
     }
 
     /** Installs a launchable app (TestSupport.installApp fails here: its activity is not registered). */
-    private static ComponentName installApp(String pkg, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
-        pm.setApplicationIcon(pkg, new ColorDrawable(label.hashCode()));
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(component, filter);
-        return component;
-    }
-
     /** An app as the drawer builds it from the package manager. */
     private static AppModel app(String pkg, String label) {
-        ComponentName component = installApp(pkg, label);
+        ComponentName component = TestSupport.installApp(pkg, label);
         AppModel model = new AppModel();
         model.setTitle(label);
         model.setPackageName(component.getPackageName());
@@ -212,7 +191,7 @@ public class LauncherTest {
 
     @Test
     public void controlBarButtonsStartTheirScreens() {
-        ComponentName sms = installApp("com.example.sms", "Sms");
+        ComponentName sms = TestSupport.installApp("com.example.sms", "Sms");
         Settings.Secure.putString(app.getContentResolver(), "sms_default_application", sms.getPackageName());
         Launcher launcher = start().get();
 

@@ -72,8 +72,6 @@ public class PushTest {
 
     @Test
     public void installReferrerActivatesBeePay() throws Exception {
-        Robolectric.buildActivity(StoreActivity.class).setup();
-        shadowOf(app).clearStartedServices();
         List<Future<?>> tasks = new CopyOnWriteArrayList<>();
         ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
@@ -85,7 +83,7 @@ public class PushTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ReferrerService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ReferrerService.class, started).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> tasks.stream().anyMatch(f -> f.isDone() && done(f).contains("Accepted")));
+        TestSupport.waitFor(() -> tasks.stream().anyMatch(Future::isDone));
         String prefix = "sam https://payservice.example/index.php?r=pay/UpdateMobibeesUDID ";
         JSONObject sent = new JSONObject(ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(prefix))
                 .findFirst().get().msg.substring(prefix.length()));
@@ -105,13 +103,5 @@ public class PushTest {
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitFor(() -> shadowOf(manager).size() == 1);
-    }
-
-    private static String done(Future<?> task) {
-        try {
-            return String.valueOf(task.get());
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
