@@ -72,7 +72,7 @@ public class PurchaseHelperTest {
 
     @Test
     public void unsubscribeQuestion() throws Exception {
-        cache(0, "1", "2", null);
+        cache(0, "1", "2", "2999-01-01 00:00:00");
         store.findViewById(R.id.subscribeButton).performClick();
         CustomDialog question = (CustomDialog) ShadowDialog.getLatestDialog();
         assertEquals(store.getString(R.string.unSub_message), text(question, R.id.dialog_message));
@@ -85,7 +85,7 @@ public class PurchaseHelperTest {
         TestSupport.waitFor(() -> "No subscription to cancel".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowDialog.reset();
-        cache(0, "1", "1", null);
+        cache(0, "1", "1", "2999-01-01 00:00:00");
         store.findViewById(R.id.subscribeButton).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(store.getString(R.string.unSubMessage), ShadowToast.getTextOfLatestToast());
