@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,10 @@ public final class TestSupport {
         f.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds, while background threads work (10 s at most). */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds while background threads
+     * work (10 s at most).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -57,16 +61,16 @@ public final class TestSupport {
                 throw new AssertionError("Timed out waiting");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    /** Lets background threads and the main looper run for the given time. */
+    /** Lets background threads and the main looper, with its clock, run for the given time. */
     public static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
     }
 

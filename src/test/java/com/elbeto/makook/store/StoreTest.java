@@ -59,8 +59,10 @@ public class StoreTest {
         assertEquals("Aurora:Free", shown(topFree, 1).get(0));
         swipeToEnd(topFree);
         TestSupport.waitFor(() -> topFree.getAdapter().getCount() == 14);
-        swipeToEnd(topFree);
-        assertTrue(shown(topFree, 1).contains("Paper Fold:Free"));
+        TestSupport.waitFor(() -> {
+            swipeToEnd(topFree);
+            return shown(topFree, 1).contains("Paper Fold:Free");
+        });
         topFree.performItemClick(topFree.getChildAt(13 - topFree.getFirstVisiblePosition()), 13, 0);
         Theme tapped = shadowOf(store).getNextStartedActivity().getParcelableExtra(BaseFragment.PARCELABLE_EXTRA);
         assertEquals("Paper Fold", tapped.themeName);
