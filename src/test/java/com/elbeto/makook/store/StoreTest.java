@@ -50,6 +50,8 @@ public class StoreTest {
                 "[{\"theme_id\":\"102\",\"theme_name\":\"Desert Dunes\",\"theme_price\":\"0.00\",\"Screenshot\":[]}]",
                 Constants.FULL_DOWNLOADED_ARRAY);
         store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        // The store's own status check rebuilds the sections when it lands.
+        TestSupport.waitFor(() -> CachingUtils.readValues(store, "CHECK_SUB") != null);
     }
 
     @Test
@@ -59,10 +61,8 @@ public class StoreTest {
         assertEquals("Aurora:Free", shown(topFree, 1).get(0));
         swipeToEnd(topFree);
         TestSupport.waitFor(() -> topFree.getAdapter().getCount() == 14);
-        TestSupport.waitFor(() -> {
-            swipeToEnd(topFree);
-            return shown(topFree, 1).contains("Paper Fold:Free");
-        });
+        topFree.smoothScrollToPosition(13);
+        TestSupport.waitFor(() -> shown(topFree, 1).contains("Paper Fold:Free"));
         topFree.performItemClick(topFree.getChildAt(13 - topFree.getFirstVisiblePosition()), 13, 0);
         Theme tapped = shadowOf(store).getNextStartedActivity().getParcelableExtra(BaseFragment.PARCELABLE_EXTRA);
         assertEquals("Paper Fold", tapped.themeName);
@@ -79,7 +79,6 @@ public class StoreTest {
     @Test
     public void subscriberSeesPremiumThemesAsFree() throws Exception {
         assertTrue(shown(grid(0), 1).contains("Lanterns:Premium"));
-        TestSupport.waitFor(() -> CachingUtils.readValues(store, "CHECK_SUB") != null);
         CheckSubscriptionResponse subscription = new CheckSubscriptionResponse();
         subscription.error = 0;
         subscription.endDate = "2999-01-01 00:00:00";
