@@ -16,14 +16,12 @@ import java.util.Map;
  */
 public abstract class BaseDynamicGridAdapter extends BaseAdapter implements DynamicGridAdapterInterface {
 
-    private Context mContext;
     private ArrayList<Object> mItems = new ArrayList<Object>();
     private Map<Object, Long> mIdMap = new IdentityHashMap<Object, Long>();
     private long mNextId;
     private int mColumnCount;
 
     public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
-        this.mContext = context;
         this.mColumnCount = columnCount;
         copyItems(items);
     }
@@ -45,10 +43,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter implements Dyna
             ids.put(item, id != null ? id : mNextId++);
         }
         mIdMap = ids;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     @Override

@@ -60,41 +60,35 @@ public class BeePayUtility {
 	}
 
 	/**
-	 * A server status (or a bare numeric answer) as an error code. Anything not listed depends on
-	 * the server's message.
+	 * The error table: the statuses 2 to 5 the server answers for missing data, with their codes
+	 * and messages. Any other status depends on the server's message.
 	 */
-	public static BeePayErrorCode convertBeePayErrorCode(int status) {
-		switch (status) {
-		case 2:
-			return BeePayErrorCode.ERROR_CODE_MISSING_DATA;
-		case 3:
-			return BeePayErrorCode.ERROR_CODE_MISSING_APPLICATIONID;
-		case 4:
-			return BeePayErrorCode.ERROR_CODE_MISSING_UNIQUE_USERID;
-		case 5:
-			return BeePayErrorCode.ERROR_CODE_MISSING_FEATUREID;
-		default:
-			return BeePayErrorCode.ERROR_CODE_DEPENDS_ON_MESSAGE;
-		}
+	private static final int FIRST_LISTED_STATUS = 2;
+	private static final BeePayErrorCode[] ERROR_CODES = {BeePayErrorCode.ERROR_CODE_MISSING_DATA,
+			BeePayErrorCode.ERROR_CODE_MISSING_APPLICATIONID,
+			BeePayErrorCode.ERROR_CODE_MISSING_UNIQUE_USERID,
+			BeePayErrorCode.ERROR_CODE_MISSING_FEATUREID};
+	private static final String[] ERROR_MESSAGES = {"Missing data", "Missing application ID",
+			"Missing unique user ID", "Missing feature ID"};
+
+	private static boolean isListed(int status) {
+		return status >= FIRST_LISTED_STATUS && status < FIRST_LISTED_STATUS + ERROR_CODES.length;
 	}
 
 	/**
-	 * The message of a server status (or a bare numeric answer), by the same table as
-	 * convertBeePayErrorCode. Anything not listed has no message of its own: empty.
+	 * A server status (or a bare numeric answer) as an error code, by the error table.
+	 */
+	public static BeePayErrorCode convertBeePayErrorCode(int status) {
+		return isListed(status) ? ERROR_CODES[status - FIRST_LISTED_STATUS]
+				: BeePayErrorCode.ERROR_CODE_DEPENDS_ON_MESSAGE;
+	}
+
+	/**
+	 * The message of a server status (or a bare numeric answer), by the error table. A status not
+	 * listed has no message of its own: empty.
 	 */
 	public static String getErrorMessage(int status) {
-		switch (status) {
-		case 2:
-			return "Missing data";
-		case 3:
-			return "Missing application ID";
-		case 4:
-			return "Missing unique user ID";
-		case 5:
-			return "Missing feature ID";
-		default:
-			return "";
-		}
+		return isListed(status) ? ERROR_MESSAGES[status - FIRST_LISTED_STATUS] : "";
 	}
 
 	public static String getString(Activity activity, int resId) {

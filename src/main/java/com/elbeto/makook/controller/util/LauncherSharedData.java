@@ -63,10 +63,6 @@ public class LauncherSharedData {
         this.appModel = appModel;
     }
 
-    public ArrayList<AppModel> getAppModels() {
-        return appModels;
-    }
-
     public void setAppModels(ArrayList<AppModel> appModels) {
         this.appModels = appModels;
     }
