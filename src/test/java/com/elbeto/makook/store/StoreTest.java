@@ -60,8 +60,9 @@ public class StoreTest {
         AbsListView topFree = grid(1);
         assertEquals("Aurora:Free", shown(topFree, 1).get(0));
         swipeToEnd(topFree);
-        TestSupport.waitFor(() -> topFree.getAdapter().getCount() == 14);
-        topFree.smoothScrollToPosition(13);
+        // The grid itself, not only the list behind its adapter, takes the added page.
+        TestSupport.waitFor(() -> topFree.getCount() == 14);
+        topFree.setSelection(13);
         TestSupport.waitFor(() -> shown(topFree, 1).contains("Paper Fold:Free"));
         topFree.performItemClick(topFree.getChildAt(13 - topFree.getFirstVisiblePosition()), 13, 0);
         Theme tapped = shadowOf(store).getNextStartedActivity().getParcelableExtra(BaseFragment.PARCELABLE_EXTRA);
