@@ -16,7 +16,9 @@ import com.faradaj.blurbehind.BlurBehind;
 import com.vellelio.beepay.utils.BeePaySharedData;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -72,6 +74,18 @@ public final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The data of the last request BeePay posted to the route, as its parser logs it. */
+    public static JSONObject beePayRequest(String route) throws Exception {
+        String prefix = "sam https://payservice.example/index.php?r=" + route + " ";
+        String data = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith(prefix)) {
+                data = item.msg.substring(prefix.length());
+            }
+        }
+        return new JSONObject(data);
     }
 
     /** Installs a launchable app, with an icon, whose activity is package + ".Main". */

@@ -20,15 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class BeePayScreensTest implements OnBeePayFinishedListener {
-    private final List<String> heard = new ArrayList<>();
+public class BeePayScreensTest {
+    private final Heard heard = new Heard();
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +36,7 @@ public class BeePayScreensTest implements OnBeePayFinishedListener {
         data.setApplicationID("app-1");
         data.setUniqueUserID("user-1");
         data.setFeatureID("feat-1");
-        data.setOnBeePayFinishedListener(this);
+        data.setOnBeePayFinishedListener(heard);
     }
 
     @Test
@@ -110,20 +108,4 @@ public class BeePayScreensTest implements OnBeePayFinishedListener {
         Method post = CancelSubscriptionAsync.class.getDeclaredMethod("onPostExecute", String.class);
         post.setAccessible(true);
         post.invoke(new CancelSubscriptionAsync(), answer);
-    }
-
-    @Override
-    public void onMethodClick(String methodType) {
-        heard.add("click " + methodType);
-    }
-
-    @Override
-    public void onSuccess() {
-        heard.add("success");
-    }
-
-    @Override
-    public void onFailed(BeePayError error) {
-        heard.add("failed " + error.getMessage());
-    }
-}
+    }}

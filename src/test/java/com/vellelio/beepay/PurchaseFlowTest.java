@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -33,11 +32,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
-public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProcessor.IBillingHandler {
+public class PurchaseFlowTest implements BillingProcessor.IBillingHandler {
     private static final String REFUSED = "failed The payment was refused: the balance is not enough";
-    private final List<String> heard = new ArrayList<>();
+    private final Heard heard = new Heard();
     private final List<String> playCalls = new ArrayList<>();
-    private final List<Object> codes = new ArrayList<>();
     private BeePayActivity host;
     private BeePay beePay;
 
@@ -48,7 +46,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         host = Robolectric.buildActivity(BeePayActivity.class, new Intent().putExtra("billtype", 0)).setup().get();
         beePay = new BeePay(host);
         beePay.initialize("app-1", "user-1");
-        beePay.setOnBeePayFinishedListener(this);
+        beePay.setOnBeePayFinishedListener(heard);
     }
 
     @Test
@@ -60,12 +58,12 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         assertTrue(phone.isShowing());
         enter("0599123456");
         TestSupport.waitFor(() -> dialog() != phone);
-        assertEquals("970599123456", request("api/requestVC").getString("msisdn"));
+        assertEquals("970599123456", TestSupport.beePayRequest("api/requestVC").getString("msisdn"));
         assertEquals(host.getString(R.string.com_beepay_pendingEnterCodeHere_message), shadowOf(dialog()).getMessage());
         enter("4321");
         TestSupport.waitFor(() -> !heard.isEmpty());
         assertEquals(REFUSED, heard.get(0));
-        JSONObject bill = request("api/bill");
+        JSONObject bill = TestSupport.beePayRequest("api/bill");
         assertEquals("4321", bill.getString("code"));
         assertEquals("11", bill.getString("method"));
     }
@@ -86,7 +84,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         enter("966501234567");
         TestSupport.waitFor(() -> dialog() != phone);
         assertEquals("Enter your Zain number, then send MAK to 700", shadowOf(dialog()).getMessage());
-        JSONObject mo = request("api/pendingMO");
+        JSONObject mo = TestSupport.beePayRequest("api/pendingMO");
         assertEquals("966501234567 700 MAK", mo.getString("msisdn") + " " + mo.getString("shortcode") + " " + mo.getString("message"));
 
         assertEquals("962791234567", billedNumber("0791234567"));
@@ -123,7 +121,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         beePay.setGeneratedUUID("tx-9");
         TestSupport.waitFor(() -> dialog() != second);
         assertEquals("Send MAK to 37123 to subscribe", shadowOf(dialog()).getMessage());
-        assertEquals("tx-9", request("api/available").getString("id"));
+        assertEquals("tx-9", TestSupport.beePayRequest("api/available").getString("id"));
     }
 
     @Test
@@ -133,7 +131,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         beePay.launchPurchaseFlow("feat-1");
         TestSupport.waitFor(() -> dialog() != null);
         assertEquals("966", text());
-        assertEquals("47", request("api/available").getString("operator_id"));
+        assertEquals("47", TestSupport.beePayRequest("api/available").getString("operator_id"));
 
         beePay.initializeFilteredOperatorId(null);
         beePay.initializeGooglePlayOnly();
@@ -147,7 +145,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         beePay.initialize(null, "user-1");
         beePay.launchPurchaseFlow("feat-1");
         TestSupport.waitFor(() -> !heard.isEmpty());
-        assertEquals("failed Missing application ID ERROR_CODE_MISSING_APPLICATIONID", heard.get(0) + " " + codes.get(0));
+        assertEquals("failed Missing application ID ERROR_CODE_MISSING_APPLICATIONID", heard.get(0) + " " + heard.codes.get(0));
 
         beePay.initializeGooglePlay("key", "play-feat", this);
         Method post = AvailableMethodsAsync.class.getDeclaredMethod("onPostExecute", String.class);
@@ -169,7 +167,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         assertEquals(host.getString(R.string.com_beepay_enterCodeHere_message), shadowOf(dialog()).getMessage());
         enter("4321");
         TestSupport.waitFor(() -> heard.size() == 3);
-        assertEquals("970599123456", request("api/bill").getString("msisdn"));
+        assertEquals("970599123456", TestSupport.beePayRequest("api/bill").getString("msisdn"));
     }
 
     private String billedNumber(String typed) throws Exception {
@@ -177,7 +175,7 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         choose(3);
         enter(typed);
         TestSupport.waitFor(() -> heard.size() > before);
-        return request("api/bill").getString("msisdn");
+        return TestSupport.beePayRequest("api/bill").getString("msisdn");
     }
 
     /** Starts the purchase flow and picks the chooser's row. */
@@ -203,18 +201,6 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
         TestSupport.settle(20);
     }
 
-    /** The data of the last request BeePay posted to the route, as its parser logs it. */
-    private JSONObject request(String route) throws Exception {
-        String prefix = "sam https://payservice.example/index.php?r=" + route + " ";
-        String data = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith(prefix)) {
-                data = item.msg.substring(prefix.length());
-            }
-        }
-        return new JSONObject(data);
-    }
-
     /** Plays Google Play's billing service, which answers every buy request "user canceled". */
     private void playHost() throws Exception {
         Object play = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IInAppBillingService.class},
@@ -233,22 +219,6 @@ public class PurchaseFlowTest implements OnBeePayFinishedListener, BillingProces
                 new ComponentName("com.android.vending", "Billing"), binder);
         beePay.initializeGooglePlay("key", "play-feat", this);
         TestSupport.settle(50);
-    }
-
-    @Override
-    public void onMethodClick(String methodType) {
-        heard.add("click " + methodType);
-    }
-
-    @Override
-    public void onSuccess() {
-        heard.add("success");
-    }
-
-    @Override
-    public void onFailed(BeePayError error) {
-        heard.add("failed " + error.getMessage());
-        codes.add(error.getBeePayErrorCode());
     }
 
     @Override

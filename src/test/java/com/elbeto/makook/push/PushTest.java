@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,9 +83,7 @@ public class PushTest {
         assertEquals(ReferrerService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ReferrerService.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> tasks.stream().anyMatch(Future::isDone));
-        String prefix = "sam https://payservice.example/index.php?r=pay/UpdateMobibeesUDID ";
-        JSONObject sent = new JSONObject(ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(prefix))
-                .findFirst().get().msg.substring(prefix.length()));
+        JSONObject sent = TestSupport.beePayRequest("pay/UpdateMobibeesUDID");
         assertEquals("r 42 t-7", sent.getString("id") + " " + sent.getString("token"));
     }
 
