@@ -23,6 +23,8 @@ import com.elbeto.makook.R;
 import com.elbeto.makook.TestSupport;
 import com.elbeto.makook.controller.activities.AppsActivity;
 import com.elbeto.makook.controller.activities.FolderActivity;
+import com.elbeto.makook.controller.activities.Launcher;
+import com.elbeto.makook.controller.database.DatabaseHelper;
 import com.elbeto.makook.controller.enums.LauncherStateEnum;
 import com.elbeto.makook.controller.util.Constants;
 import com.elbeto.makook.controller.util.LauncherSharedData;
@@ -172,6 +174,7 @@ public class DrawerTest {
     @Test
     public void folderShownRenamedAndSavedBackIntoItsPage() throws Exception {
         installAbc();
+        Robolectric.buildActivity(Launcher.class).setup();
         AppsActivity drawer = open();
         DynamicGridView grid = grid(drawer, 0);
         longPress(grid, 0);
@@ -189,6 +192,9 @@ public class DrawerTest {
         assertTrue(folder.isFinishing());
         assertEquals(asList("Games", "App c"), stored(0));
         assertEquals(asList("Games", "App c"), titles(grid));
+        longPress(grid, 0);
+        dragToHome(grid, drawer.findViewById(R.id.homeView), 0);
+        assertEquals("Games", new DatabaseHelper(app).getViews().get(0)._app.getTitle());
     }
 
     @Test

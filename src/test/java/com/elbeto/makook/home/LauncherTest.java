@@ -283,9 +283,10 @@ public class LauncherTest {
         Launcher launcher = controller.get();
         addShortcut(app("com.example.notes", "Notes"));
         addShortcut(folder("Games", app("com.example.chess", "Chess"), app("com.example.go", "Go")));
+        addShortcut(folder("Tools", app("com.example.calc", "Calc")));
         assertNotNull(titled(page(launcher, 0), "Notes"));
         assertNotNull(titled(page(launcher, 0), "Games"));
-        assertEquals(2, rows().size());
+        assertEquals(3, rows().size());
         controller.pause().stop().destroy();
         TestSupport.reset();
 
@@ -313,6 +314,13 @@ public class LauncherTest {
         Intent uninstall = shadowOf(folder).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.go", uninstall.getDataString());
+
+        ((TextView) folder.findViewById(R.id.titleEditText)).setText("Play");
+        folder.onBackPressed();
+        folder.onBackPressed();
+        shadowOf(next).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertNotNull(titled(page(next, 0), "Play"));
+        assertNotNull(titled(page(next, 0), "Tools"));
     }
 
     @Test
@@ -339,6 +347,10 @@ public class LauncherTest {
         assertEquals(1, dots(launcher));
         assertEquals(added - 1, rows().size());
         assertEquals(added - 1, first.getChildCount());
+
+        addShortcut(app("com.example.b", "B"));
+        frame(launcher);
+        assertTrue(titled(page(launcher, 1), "B").isShown());
     }
 
     @Test

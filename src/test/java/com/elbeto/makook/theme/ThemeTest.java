@@ -260,6 +260,8 @@ public class ThemeTest {
         TestSupport.waitFor(() -> width(frame.getDrawable()) == 3);
         TestSupport.settle(1500);
         assertEquals(3, width(frame.getDrawable()));
+        assertTrue(frame.getLeft() > 0);
+        assertEquals(frame.getLeft(), frame.getX(), 0.01);
 
         controller.pause();
         xmlTheme("42", start + String.format(FRAMES, 3, 60), "f0.png", "f1.png", "f2.png", "bg.png");

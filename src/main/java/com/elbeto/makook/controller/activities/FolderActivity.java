@@ -284,7 +284,7 @@ public class FolderActivity extends BaseActivity {
     private void saveApps() {
         EditText titleEditText = (EditText) findViewById(R.id.titleEditText);
 
-        appModel.setTitle(titleEditText.getText());
+        appModel.setTitle(titleEditText.getText().toString());
         for (int j = 0; j < appsArrayList.size(); j++) {
             appsArrayList.get(j).setPosition(j);
         }

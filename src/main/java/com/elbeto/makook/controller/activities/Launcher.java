@@ -266,8 +266,8 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 	public void handleAnimatedTheme(){
 		
 		ImageView aObject = ((ImageView)findViewById(R.id.animatedObject));
-		aObject.setX(0);
-		aObject.setY(0);
+		aObject.setTranslationX(0);
+		aObject.setTranslationY(0);
 		aObject.setVisibility(View.GONE);
 		if (_timer!=null){
 			_timer.cancel();
@@ -475,8 +475,8 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 					//delete empty page
 					if(current_page>0){ 
 						if(currentPage.content.getChildCount()==0){
-						mPagerAdapter.removeView(mPager, current_page);
-						current_page--;
+						// The pager reports the page before this one as it drops this one.
+						mPagerAdapter.removeView(mPager, current_page--);
 						drawIndicators();
 						mPager.setCurrentItem(current_page);
 						}
@@ -849,6 +849,7 @@ public View drawApp(final AppModel appModel,final long id ){
 				@Override
 				public void onClick(View vi) {
 					LauncherSharedData.getSharedData().setAppModel((AppModel) view.getTag());
+					textView = (TextView) view.findViewById(R.id.appTitle);
 					Intent intent=new Intent(Launcher.this,FolderActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	        		startActivityForResult(intent, 888);
@@ -1026,8 +1027,8 @@ public View drawApp(final AppModel appModel,final long id ){
 				AnimatedModel  myObject=currentTheme.getAnimatedObject();
 				ImageView aObject = ((ImageView)findViewById(R.id.animatedObject));
 				aObject.setVisibility(View.VISIBLE);
-				aObject.setX(0f);
-				aObject.setY(0f);
+				aObject.setTranslationX(0f);
+				aObject.setTranslationY(0f);
 				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(
 	                        RelativeLayout.LayoutParams.WRAP_CONTENT,
 	                        RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -63,6 +63,15 @@ public class HomeSlidePagerAdapter extends FragmentStatePagerAdapter {
         return views.get(position);
     }
 
+    /**
+     * Every page is placed again after a change, so a removed page's slot is not kept and the
+     * pages after it move up.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Fragment getItem(int position) {
         return views.get(position);
