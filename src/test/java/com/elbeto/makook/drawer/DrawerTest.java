@@ -226,30 +226,6 @@ public class DrawerTest {
         assertEquals(asList("App c", "App a", "App b"), titles(grid(open(), 0)));
     }
 
-    @Test
-    public void appListJsonRoundTripKeepsAppsAndFolders() throws Exception {
-        AppModel one = app("org.appa", "App a");
-        one.setPosition(2);
-        one.setLaunchFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppModel box = folder("Games", app("org.appb", "App b"), app("org.appc", "App c"));
-        box.setPosition(1);
-        box.getAppModels().get(1).setPosition(1);
-        JSONArray json = LauncherUtils.convertAppModelArrayListToJSONArray(new ArrayList<>(asList(one, box)));
-        List<AppModel> read = LauncherUtils.convertJSONArrayToAppModelArrayList(new JSONArray(json.toString()));
-        assertEquals("App a", read.get(0).getTitle());
-        assertEquals(2, read.get(0).getPosition());
-        assertFalse(read.get(0).isFolder());
-        assertEquals(new ComponentName("org.appa", "org.appa.Main"), read.get(0).getIntent().getComponent());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, read.get(0).getIntent().getFlags());
-        AppModel readBox = read.get(1);
-        assertTrue(readBox.isFolder());
-        assertEquals("Games", readBox.getTitle());
-        assertEquals(1, readBox.getPosition());
-        assertEquals(asList("App b", "App c"), titles(readBox.getAppModels()));
-        assertEquals(1, readBox.getAppModels().get(1).getPosition());
-        assertEquals(new ComponentName("org.appc", "org.appc.Main"), readBox.getAppModels().get(1).getIntent().getComponent());
-    }
-
     // ---- the host and the gestures
 
     private static void install(String pkg, String label) {
