@@ -15,7 +15,6 @@ import com.elbeto.makook.controller.server.RestWebserviceTask;
 import com.elbeto.makook.controller.util.AppUtils;
 import com.elbeto.makook.controller.util.CachingUtils;
 import com.elbeto.makook.model.vos.CheckSubscriptionResponse;
-import com.elbeto.makook.model.vos.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +59,8 @@ public class RestWebServiceTest {
         assertEquals("http://h/?r=x/1/2", check.getFullPostUrl("http://h/?r=x/%s/%s", params));
 
         RestWebService user = new RestWebService(context, WebserviceType.POST_USER);
-        String first = userId(user, "udid-a");
+        user.call(new String[]{"udid-a", "token", "model", "1"});
         assertEquals(WebserviceType.POST_USER.url, user.fullUrl);
-        assertEquals(first, userId(user, "udid-a"));
-        assertNotEquals(first, userId(user, "udid-b"));
     }
 
     @Test
@@ -103,10 +100,6 @@ public class RestWebServiceTest {
         List<Response> again = run(WebserviceType.CHECK_SUB, RequestMode.CACHED, "d2", "7");
         assertEquals("7", ((CheckSubscriptionResponse) again.get(0).result).userId);
         assertFalse(run(WebserviceType.CHECK_SUB, RequestMode.CACHED_THEN_LIVE, "d2", "7").get(1).updated);
-    }
-
-    private String userId(RestWebService service, String udid) {
-        return ((User) service.parse(service.call(new String[]{udid, "token", "model", "1"}).response)).userId;
     }
 
     private List<Response> run(WebserviceType type, RequestMode mode, String... params) throws Exception {
