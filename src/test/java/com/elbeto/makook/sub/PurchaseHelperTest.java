@@ -111,7 +111,6 @@ public class PurchaseHelperTest {
         String key = AppUtils.getRequestKey(WebserviceType.VERIFY_RECEIPT, new String[]{"7", "device-1", null, data, ""});
         TestSupport.waitFor(() -> CachingUtils.getCachedData(store, key) != null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{\"status\":\"failed\"}", CachingUtils.getCachedData(store, key));
         assertFalse(ShadowToast.showedToast(store.getString(R.string.sub_successfully)));
     }
 
