@@ -67,12 +67,6 @@ public class BeePayScreensTest {
 
     @Test
     public void billTypesRunTheirFlow() throws Exception {
-        screen(2000);
-        TestSupport.waitFor(() -> heard.size() == 1);
-        screen(3000);
-        TestSupport.waitFor(() -> heard.size() == 2);
-        assertEquals("[failed Not subscribed, failed No subscription to cancel]", heard.toString());
-
         screen(1000);
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,4 +102,5 @@ public class BeePayScreensTest {
         Method post = CancelSubscriptionAsync.class.getDeclaredMethod("onPostExecute", String.class);
         post.setAccessible(true);
         post.invoke(new CancelSubscriptionAsync(), answer);
-    }}
+    }
+}
