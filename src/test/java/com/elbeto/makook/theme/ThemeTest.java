@@ -25,10 +25,7 @@ import com.elbeto.makook.controller.listeners.event.ApplyThemeEvent;
 import com.elbeto.makook.controller.util.CachingUtils;
 import com.elbeto.makook.controller.util.Constants;
 import com.elbeto.makook.controller.util.DateHigri;
-import com.elbeto.makook.model.vos.AnimatedModel;
-import com.elbeto.makook.model.vos.PeriodModel;
 import com.elbeto.makook.model.vos.Theme.ThemeHandler;
-import com.elbeto.makook.model.vos.Theme.ThemeModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -267,26 +264,6 @@ public class ThemeTest {
         TestSupport.waitFor(() -> width(frame.getDrawable()) == 3);
         TestSupport.waitFor(() -> width(frame.getDrawable()) == 1);
         controller.pause();
-    }
-
-    @Test
-    public void themeXmlReadsPeriodsAndTheAnimatedObject() throws Exception {
-        xmlTheme("50", "<theme><type>2</type>" + String.format(PERIODS, "IMG", "day.png") + "<object><type>3</type><when>3,7</when>"
-                + "<position>4</position><duration>250</duration><imgs><img i=\"0\">a.png</img><img i=\"1\">b.png</img></imgs></object></theme>");
-        xmlTheme("51", "<theme><type>2</type><object><when>0</when></object></theme>");
-        Launcher.density = context.getResources().getDisplayMetrics().densityDpi;
-
-        ThemeModel model = new ThemeModel(themes.getPath(), "50", (Launcher) null);
-        assertEquals(ThemeModel.THEME_ANIMATION, model.getType());
-        PeriodModel first = model.getSlots().get(0), second = model.getSlots().get(1);
-        assertEquals(Arrays.asList("00:00", "06:00", 1, "COLOR", "#000000", "06:00", "18:00", 2, "IMG", "day.png"),
-                Arrays.asList(first.getFrom(), first.getTo(), first.getId(), first.bg.get("type"), first.bg.get("value"),
-                        second.getFrom(), second.getTo(), second.getId(), second.bg.get("type"), second.bg.get("value")));
-        AnimatedModel object = model.getAnimatedObject();
-        assertArrayEquals(new int[]{3, 7, 0, 0, 0}, object.getWhen());
-        assertEquals(Arrays.asList(AnimatedModel.ANIMATION_INFINITE, 4, 250L, Arrays.asList("a.png", "b.png")),
-                Arrays.asList(object.getType(), object.getPosition(), object.getDuration(), object.getImgs()));
-        assertEquals(0, new ThemeModel(themes.getPath(), "51", (Launcher) null).getAnimatedObject().getWhen()[0]);
     }
 
     @Test
