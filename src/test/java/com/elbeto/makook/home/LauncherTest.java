@@ -95,7 +95,6 @@ public class LauncherTest {
         return ((ViewGroup) launcher.findViewById(R.id.indicator)).getChildCount();
     }
 
-    /** Installs a launchable app (TestSupport.installApp fails here: its activity is not registered). */
     /** An app as the drawer builds it from the package manager. */
     private static AppModel app(String pkg, String label) {
         ComponentName component = TestSupport.installApp(pkg, label);
