@@ -77,9 +77,6 @@ final class AppServer implements HttpHandler {
                         udid -> String.valueOf(lastUserId.incrementAndGet())));
                 answer = user;
                 break;
-            case "theme/getfeature":
-                answer = catalog.get("features");
-                break;
             case "subscription/checksubscription":
                 ObjectNode check = error("No subscription found");
                 check.put("user_id", params.get("user_id"));
