@@ -1,7 +1,7 @@
-// Stands in for the app's web service (http://api.example/index.php?r=..., also answering as
-// mobile-app.example): the theme and app catalog of stubs/data/catalog.json in pages, theme
-// packages zipped from stubs/data/packages, device registration, the web store page, and the
-// subscription routes, which answer unpaid: nobody is subscribed.
+// Stands in for the app's web service (http://api.example/index.php?r=...): the theme and app
+// catalog of stubs/data/catalog.json in pages, theme packages zipped from stubs/data/packages,
+// device registration, the web store page, and the subscription routes, which answer unpaid:
+// nobody is subscribed.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;

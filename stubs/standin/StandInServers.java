@@ -1,5 +1,5 @@
 // Stands in for the two servers the app talks to and that can't be had here: the app's web service
-// (AppServer, http on port 80 for api.example and mobile-app.example) and BeePay's billing service
+// (AppServer, http on port 80 for api.example) and BeePay's billing service
 // (BillingServer, https on port 443 for payservice.example). stubs/hosts points those names at this
 // machine; the data they serve is under stubs/data.
 package standin;
