@@ -5,7 +5,6 @@
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,9 +24,7 @@ final class BillingServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/img/")) {
-            StandInServers.image(exchange);
-        } else if (path.equals("/pay/card")) {
+        if (path.equals("/pay/card")) {
             StandInServers.html(exchange, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Card payment"
                     + "</title></head><body><h1>Card payment</h1><p>This billing service takes no card payments:"
                     + " the payment stays open.</p></body></html>");
@@ -64,11 +61,7 @@ final class BillingServer implements HttpHandler {
         }
         switch (route) {
             case "api/available":
-                ArrayNode available = StandInServers.JSON.createArrayNode();
-                for (JsonNode method : methods) {
-                    available.add(((ObjectNode) method.deepCopy()).put("icon", base + "/img/" + method.get("icon").asText()));
-                }
-                return available;
+                return methods;
             case "api/requestvc":
                 return status(1, "A verification code was sent to " + request.path("msisdn").asText());
             case "api/bill":
