@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class ReferrerService extends IntentService {
 
-    public static final String REFERRER_EXTRA = "referrer";
-    public static final String REQUEST_ID_PARAM = "request_id";
-    public static final String TOKEN_PARAM = "token";
+    private static final String REFERRER_EXTRA = "referrer";
+    private static final String REQUEST_ID_PARAM = "request_id";
+    private static final String TOKEN_PARAM = "token";
 
     public ReferrerService() {
         super(ReferrerService.class.getName());
