@@ -1,7 +1,7 @@
-// Stands in for the app's web service (http://api.example/index.php?r=..., also answering as
-// mobile-app.example): the theme and app catalog of stubs/data/catalog.json in pages, theme
-// packages zipped from stubs/data/packages, device registration, the web store page, and the
-// subscription routes, which answer unpaid: nobody is subscribed.
+// Stands in for the app's web service (http://api.example/index.php?r=...): the theme and app
+// catalog of stubs/data/catalog.json in pages, theme packages zipped from stubs/data/packages,
+// device registration, the web store page, and the subscription routes, which answer unpaid:
+// nobody is subscribed.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -76,9 +76,6 @@ final class AppServer implements HttpHandler {
                 user.put("user_id", users.computeIfAbsent(String.valueOf(params.get("udid")),
                         udid -> String.valueOf(lastUserId.incrementAndGet())));
                 answer = user;
-                break;
-            case "theme/getfeature":
-                answer = catalog.get("features");
                 break;
             case "subscription/checksubscription":
                 ObjectNode check = error("No subscription found");
