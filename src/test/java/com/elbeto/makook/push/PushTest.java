@@ -15,6 +15,7 @@ import com.elbeto.makook.controller.gcm.GcmIntentService;
 import com.elbeto.makook.controller.listeners.event.LoadView;
 import com.elbeto.makook.controller.services.ReferrerService;
 import com.elbeto.makook.controller.util.CachingUtils;
+import com.elbeto.makook.controller.util.Constants;
 import com.elbeto.makook.controller.util.PreferencesHelper;
 import com.elbeto.makook.model.vos.CheckSubscriptionResponse;
 
@@ -84,7 +85,7 @@ public class PushTest {
         Robolectric.buildService(ReferrerService.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> tasks.stream().anyMatch(Future::isDone));
         JSONObject sent = TestSupport.beePayRequest("pay/UpdateMobibeesUDID");
-        assertEquals("r 42 t-7", sent.getString("id") + " " + sent.getString("token"));
+        assertEquals("r 42 t-7 " + Constants.BEE_PAY_APP_ID, sent.getString("id") + " " + sent.getString("token") + " " + sent.getString("application"));
     }
 
     @Subscribe

@@ -75,6 +75,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 appsContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.subscribeButton:
+                // BeePay serves the screen that made the last PurchaseHelper; the store takes it back.
+                purchaseHelper = new PurchaseHelper(this);
                 // Decides itself between subscribing and the unsubscribe or resubscribe question.
                 purchaseHelper.unSubscribe(Constants.BEE_PAY_FEATURE_ID);
                 break;

@@ -3,7 +3,9 @@ package com.elbeto.makook.controller.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.elbeto.makook.controller.util.Constants;
 import com.vellelio.beepay.BeePay;
+import com.vellelio.beepay.utils.BeePaySharedData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,6 +34,7 @@ public class ReferrerService extends IntentService {
         String token = params.get(TOKEN_PARAM);
         // A referrer without them (an install not started by BeePay) activates nothing.
         if (requestId != null && token != null) {
+            BeePaySharedData.getBeePaySharedData().setApplicationID(Constants.BEE_PAY_APP_ID);
             BeePay.activateApp(requestId, token);
         }
     }
