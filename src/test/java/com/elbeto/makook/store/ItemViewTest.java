@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.elbeto.makook.AppTestRunner;
 import com.elbeto.makook.R;
 import com.elbeto.makook.TestSupport;
+import com.elbeto.makook.controller.activities.AppStoreActivity;
 import com.elbeto.makook.controller.activities.FullImageActivity;
 import com.elbeto.makook.controller.activities.ItemViewActivity;
+import com.elbeto.makook.controller.activities.Launcher;
 import com.elbeto.makook.controller.listeners.event.ApplyThemeEvent;
 import com.elbeto.makook.controller.server.ListParser;
 import com.elbeto.makook.controller.util.CachingUtils;
@@ -80,10 +82,12 @@ public class ItemViewTest {
 
         action.performClick();
         assertEquals("101", CachingUtils.readValues(context, Constants.SELECTED_THEME_ID));
-        assertEquals("101", context.getSharedPreferences(Constants.SHARED_PREFS_FILE, 0).getString(Constants.CURRENT_THEME, null));
         assertEquals("101", applied);
         assertEquals("Applied", action.getText().toString());
         assertFalse(action.isEnabled());
+        Robolectric.buildActivity(Launcher.class).setup();
+        AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+        assertEquals(R.drawable.bkg, shadowOf(store.findViewById(R.id.container).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -154,11 +158,15 @@ public class ItemViewTest {
     public void appShowsItsDetailsAndOpensItsUrl() throws Exception {
         App app = new App();
         app.appName = "Quran Reader";
+        app.appDescription = "Reads the Quran";
+        app.ownerName = "Reader Ltd";
+        app.ownerPhone = "+20 100 000";
         app.url = "market://details?id=example.quran.reader";
         app.screenshot.add(shot("shot_1.png"));
         Intent intent = new Intent(context, ItemViewActivity.class).putExtra(BaseFragment.PARCELABLE_EXTRA, app).putExtra("AppsKey", "Apps");
         ItemViewActivity item = Robolectric.buildActivity(ItemViewActivity.class, intent).setup().get();
         assertEquals("Quran Reader", text(item, R.id.nameTextView));
+        assertEquals("Reads the Quran\nReader Ltd +20 100 000", text(item, R.id.priceTextView));
         Button action = item.findViewById(R.id.actionButton);
         assertEquals("Open", action.getText().toString());
         action.performClick();

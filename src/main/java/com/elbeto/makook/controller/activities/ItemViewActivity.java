@@ -76,6 +76,7 @@ public class ItemViewActivity extends BaseActivity {
             app = getIntent().getParcelableExtra(BaseFragment.PARCELABLE_EXTRA);
             screenshots = app.screenshot;
             nameTextView.setText(app.appName);
+            priceTextView.setText(app.appDescription + "\n" + app.ownerName + " " + app.ownerPhone);
             actionButton.setText(R.string.item_view_open);
         } else {
             theme = getIntent().getParcelableExtra(BaseFragment.PARCELABLE_EXTRA);
@@ -193,7 +194,6 @@ public class ItemViewActivity extends BaseActivity {
      */
     private void applyTheme() {
         CachingUtils.saveValues(mContext, theme.themeId, Constants.SELECTED_THEME_ID);
-        getSharedPreferences(Constants.SHARED_PREFS_FILE, 0).edit().putString(Constants.CURRENT_THEME, theme.themeId).apply();
         EventBus.getDefault().post(new ApplyThemeEvent(theme.themeId));
         downloadStatus = DownloadStatus.APPLIED;
         showDownloadStatus();
