@@ -65,8 +65,12 @@ public class DrawerTest {
         AppsActivity drawer = open();
         ViewPager pager = drawer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        // Robolectric's 320x470 dp screen holds 3 x 4 cells of 100 dp.
-        assertEquals(12, grid(drawer, 0).getCount());
+        // Robolectric's 320x470 dp screen holds 3 x 4 cells of 100 dp; the page shows 3 columns and
+        // its fourth row inside the grid.
+        DynamicGridView first = grid(drawer, 0);
+        assertEquals(12, first.getCount());
+        assertEquals(3, first.getNumColumns());
+        assertTrue(first.getChildAt(11).getBottom() <= first.getHeight());
         assertEquals(asList("App m"), titles(grid(drawer, 1)));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         assertEquals(14, app.getPackageManager().queryIntentActivities(main, 0).size());

@@ -52,6 +52,8 @@ public class AppsActivity extends BaseActivity {
 	private CustomViewPager mPager;
 	private ProgressDialog loadingAppsBar;
 	private int appsAvail;
+	private int cellInRows;
+	private int rowsNumber;
 	private ProgressBar progressBar;
 	private Timer _timer;
 	private LinearLayout homeLinearLayout;
@@ -90,6 +92,15 @@ public class AppsActivity extends BaseActivity {
 
 	public void setPagesArrayLists(ArrayList<ArrayList<AppModel>> pagesArrayLists) {
 		this.pagesArrayLists = pagesArrayLists;
+	}
+
+	/** The columns and rows a page is counted with; each page grid shows them. */
+	public int getCellInRows() {
+		return cellInRows;
+	}
+
+	public int getRowsNumber() {
+		return rowsNumber;
 	}
 
 	/*
@@ -195,8 +206,8 @@ public class AppsActivity extends BaseActivity {
 
 		float dps = getResources().getDisplayMetrics().density;
 		float cell_width_height = (float) (100 * dps);// 100 dp in pixels
-		int cellInRows = (int) Math.round(displayWidth / cell_width_height);
-		int rowsNumber = (int) Math.round(required_height / cell_width_height);
+		cellInRows = (int) Math.round(displayWidth / cell_width_height);
+		rowsNumber = (int) Math.round(required_height / cell_width_height);
 		appsAvail = cellInRows * rowsNumber;
 
 		// On first creation nothing is loaded, so apps are read off the UI thread by the task.

@@ -117,7 +117,18 @@ public class AppsPageFragment extends BaseFragment {
                     .findViewById(R.id.gridView);
             gridView.setBackgroundColor(0);
 
-            applicationsAdapter = new ApplicationsAdapter(gridView.getContext(), 4, appsArrayList, inflater);
+            // The grid shows the columns the drawer counts a page with, and each of the counted
+            // rows takes an equal share of the grid's height, so the page's last row fits.
+            final AppsActivity appsActivity = (AppsActivity) getActivity();
+            gridView.setNumColumns(appsActivity.getCellInRows());
+            applicationsAdapter = new ApplicationsAdapter(gridView.getContext(), appsActivity.getCellInRows(), appsArrayList, inflater) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View cell = super.getView(position, convertView, parent);
+                    cell.getLayoutParams().height = parent.getHeight() / appsActivity.getRowsNumber();
+                    return cell;
+                }
+            };
             gridView.setAdapter(applicationsAdapter);
             // A page created while another page is already in edit mode starts in edit mode too.
             if (LauncherSharedData.getSharedData().getStateMode() == LauncherStateEnum.EDIT_STATE) {
