@@ -62,7 +62,8 @@ public class BeePayScreensTest {
 
         cancelAnswer("{\"status\":1}");
         cancelAnswer("4");
-        assertEquals("[success, failed Missing unique user ID]", heard.toString());
+        cancelAnswer("error");
+        assertEquals("[success, failed Missing unique user ID, failed ]", heard.toString());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class AvailableMethodsAsync extends BeePayAsyncTask {
         } catch (JSONException e) {
             e.printStackTrace();
             // The reply is parsed again as an object to report its msg and status. If that also
-            // fails, the error is only printed and the listener hears nothing.
+            // fails, the listener hears a failure without a message.
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
@@ -162,6 +162,7 @@ public class AvailableMethodsAsync extends BeePayAsyncTask {
                 onBeePayFinishedListener.onFailed(beePayError);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                onBeePayFinishedListener.onFailed(new BeePayError());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,6 +175,7 @@ public class AvailableMethodsAsync extends BeePayAsyncTask {
                 onBeePayFinishedListener.onFailed(beePayError);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                onBeePayFinishedListener.onFailed(new BeePayError());
             }
         }
     }

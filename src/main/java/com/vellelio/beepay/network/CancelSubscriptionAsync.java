@@ -12,6 +12,7 @@ import com.vellelio.beepay.utils.BeePayJSONParser;
 import com.vellelio.beepay.utils.BeePaySharedData;
 import com.vellelio.beepay.utils.BeePayUtility;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,18 +74,19 @@ public class CancelSubscriptionAsync extends BeePayAsyncTask {
 
         } catch (JSONException e) {
             // A body that is not JSON is read as a numeric error code, which supplies both the
-            // message and the error code.
+            // message and the error code; one that is not a number either (the parser's "error")
+            // counts as 0.
             e.printStackTrace();
             BeePayError beePayError = new BeePayError();
-            beePayError.setMessage(BeePayUtility.getErrorMessage(Integer.parseInt(s)));
-            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(Integer.parseInt(s)));
+            beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils.toInt(s)));
+            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(NumberUtils.toInt(s)));
             onBeePayFinishedListener.onFailed(beePayError);
 
         } catch (Exception e) {
             e.printStackTrace();
             BeePayError beePayError = new BeePayError();
-            beePayError.setMessage(BeePayUtility.getErrorMessage(Integer.parseInt(s)));
-            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(Integer.parseInt(s)));
+            beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils.toInt(s)));
+            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(NumberUtils.toInt(s)));
             onBeePayFinishedListener.onFailed(beePayError);
         }
     }

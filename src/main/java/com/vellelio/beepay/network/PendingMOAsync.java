@@ -13,6 +13,7 @@ import com.vellelio.beepay.utils.BeePayUtility;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,17 +77,18 @@ public class PendingMOAsync extends BeePayAsyncTask {
 
         } catch (JSONException e) {
             // A body that is not JSON is read as a numeric error code for both message and code.
+            // One that is not a number either (the parser's "error") counts as 0.
             e.printStackTrace();
             BeePayError beePayError = new BeePayError();
-            beePayError.setMessage(BeePayUtility.getErrorMessage(Integer.parseInt(s)));
-            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(Integer.parseInt(s)));
+            beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils.toInt(s)));
+            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(NumberUtils.toInt(s)));
             onBeePayFinishedListener.onFailed(beePayError);
 
         } catch (Exception e) {
             e.printStackTrace();
             BeePayError beePayError = new BeePayError();
-            beePayError.setMessage(BeePayUtility.getErrorMessage(Integer.parseInt(s)));
-            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(Integer.parseInt(s)));
+            beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils.toInt(s)));
+            beePayError.setBeePayErrorCode(BeePayUtility.convertBeePayErrorCode(NumberUtils.toInt(s)));
             onBeePayFinishedListener.onFailed(beePayError);
         }
     }

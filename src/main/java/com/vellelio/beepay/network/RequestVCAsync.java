@@ -15,6 +15,7 @@ import com.vellelio.beepay.utils.BeePayUtility;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,19 +101,20 @@ public class RequestVCAsync extends BeePayAsyncTask {
 			e.printStackTrace();
 			BeePayError beePayError = new BeePayError();
 			// A body that is not JSON is read as a bare numeric status, which is turned into both
-			// the message and the error code.
-			beePayError.setMessage(BeePayUtility.getErrorMessage(Integer
-					.parseInt(jsonResult)));
+			// the message and the error code; a body that is not a number (the parser's "error")
+			// counts as 0.
+			beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils
+					.toInt(jsonResult)));
 			beePayError.setBeePayErrorCode(BeePayUtility
-					.convertBeePayErrorCode(Integer.parseInt(jsonResult)));
+					.convertBeePayErrorCode(NumberUtils.toInt(jsonResult)));
 			onBeePayFinishedListener.onFailed(beePayError);
 		} catch (Exception e) {
 			e.printStackTrace();
 			BeePayError beePayError = new BeePayError();
-			beePayError.setMessage(BeePayUtility.getErrorMessage(Integer
-					.parseInt(jsonResult)));
+			beePayError.setMessage(BeePayUtility.getErrorMessage(NumberUtils
+					.toInt(jsonResult)));
 			beePayError.setBeePayErrorCode(BeePayUtility
-					.convertBeePayErrorCode(Integer.parseInt(jsonResult)));
+					.convertBeePayErrorCode(NumberUtils.toInt(jsonResult)));
 			onBeePayFinishedListener.onFailed(beePayError);
 		}
 	}

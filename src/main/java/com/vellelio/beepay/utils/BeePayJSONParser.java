@@ -54,6 +54,7 @@ public class BeePayJSONParser {
 			HttpEntity resEntity = response.getEntity();
 
 			result = EntityUtils.toString(resEntity);
+			httpClient.getConnectionManager().shutdown();
 
 			if (resEntity == null) {
 				result = "error";

@@ -236,6 +236,17 @@ public class DrawerTest {
         assertEquals(asList("App c", "App a", "App b"), titles(grid(open(), 0)));
     }
 
+    @Test
+    public void appsAreEqualByTitleAndActivityAndNeverEqualAFolder() {
+        AppModel notes = app("org.notes", "Notes"), twin = app("org.notes", "Notes"), untitled = app("org.notes", null);
+        notes.getIntent();
+        twin.getIntent();
+        untitled.getIntent();
+        assertEquals(notes, twin);
+        assertNotEquals(notes, folder("Notes"));
+        assertNotEquals(untitled, notes);
+    }
+
     // ---- the host and the gestures
 
     private static void install(String pkg, String label) {

@@ -15,6 +15,8 @@ import com.elbeto.makook.controller.server.RestWebserviceTask;
 import com.elbeto.makook.controller.util.AppUtils;
 import com.elbeto.makook.controller.util.CachingUtils;
 import com.elbeto.makook.model.vos.CheckSubscriptionResponse;
+import com.elbeto.makook.model.vos.SimpleResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +78,7 @@ public class RestWebServiceTest {
         Response bad = run(WebserviceType.GET_THEMES_BY_SECTION, RequestMode.LIVE, "1", "7", "x").get(0);
         assertEquals(500, bad.responseCode);
         assertNull(bad.result);
+        assertEquals(Response.Status.STATUS_FAILED, bad.status);
         TestSupport.settle(200);
         assertNull(CachingUtils.getCachedData(context, AppUtils.getRequestKey(WebserviceType.GET_THEMES_BY_SECTION, new String[]{"1", "7", "x"})));
     }
@@ -100,6 +105,26 @@ public class RestWebServiceTest {
         List<Response> again = run(WebserviceType.CHECK_SUB, RequestMode.CACHED, "d2", "7");
         assertEquals("7", ((CheckSubscriptionResponse) again.get(0).result).userId);
         assertFalse(run(WebserviceType.CHECK_SUB, RequestMode.CACHED_THEN_LIVE, "d2", "7").get(1).updated);
+    }
+
+    @Test
+    public void getWithoutBodyOrWithoutItsPathValueAnswersNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        Method callGet = RestWebService.class.getDeclaredMethod("callGet", String.class, Map.class);
+        callGet.setAccessible(true);
+        RestWebService service = new RestWebService(context, WebserviceType.UNKNOWN);
+        try {
+            String noBody = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+            assertNull(((SimpleResponse) callGet.invoke(service, noBody, new LinkedHashMap<>())).response);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(((SimpleResponse) callGet.invoke(service, "http://h/?r=x/%s", new LinkedHashMap<>())).response);
     }
 
     private List<Response> run(WebserviceType type, RequestMode mode, String... params) throws Exception {

@@ -201,6 +201,7 @@ public class ThemeTest {
     public void themeZipUnpacksWithOrWithoutTopFolder() throws Exception {
         ThemeHandler handler = ThemeHandler.newInstance(context);
         String[] entries = {"", "pkg/file.json", "file.json"};
+        assertNull(handler.loadTheme("1"));
         for (int id = 1; id < 3; id++) {
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(themes, id + ".zip")))) {
                 zip.putNextEntry(new ZipEntry(entries[id]));

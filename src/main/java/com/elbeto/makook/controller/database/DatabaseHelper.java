@@ -135,6 +135,7 @@ public class DatabaseHelper {
             insertStmt.clearBindings();
             insertStmt.bindBlob(1, serialObj.toByteArray());
             long id = insertStmt.executeInsert();
+            insertStmt.close();
             db.close();
 
             return id;

@@ -56,6 +56,7 @@ public class GcmIntentService extends IntentService {
 
             message = extras.getString("message");
         } catch (Exception ex) {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
 

@@ -123,10 +123,10 @@ public class RestWebService {
             fullUrl = String.format(Locale.ENGLISH, url, new ArrayList<>(paramsCopy.values()).subList(0, formatParamsCount).toArray());
         }
 
-        // Remove the used format params
-        if (!paramsCopy.isEmpty() && paramsCopy.size() >= formatParamsCount) {
+        // Remove the used format params from the caller's map, so they are not posted again
+        if (!params.isEmpty() && params.size() >= formatParamsCount) {
             for (int i = 0; i < formatParamsCount; i++) {
-                paramsCopy.remove(new ArrayList<>(paramsCopy.keySet()).get(0));
+                params.remove(new ArrayList<>(params.keySet()).get(0));
             }
         }
 
@@ -176,6 +176,7 @@ public class RestWebService {
 
             int responseCode = execute.getStatusLine().getStatusCode();
             String responseEntry = EntityUtils.toString(execute.getEntity());
+            client.getConnectionManager().shutdown();
             response = new SimpleResponse(responseCode, responseEntry);
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,7 +206,7 @@ public class RestWebService {
             String responseEntry = out.toString();
             out.close();
             response = new SimpleResponse(statusCode, responseEntry);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             response = new SimpleResponse(0, null);
         }

@@ -21,7 +21,7 @@ public class RestWebserviceTask extends AsyncTask<String, Void, Void> implements
 
     private Context mContext;
 
-    private int cachedHash;
+    private int cachedHash = -1;
 
     private RequestMode mRequestMode;
 
@@ -90,7 +90,7 @@ public class RestWebserviceTask extends AsyncTask<String, Void, Void> implements
 
         long parsingDuration = System.currentTimeMillis() - parsingStartTime;
 
-        done(new Response(mWebserviceType, restWebService.getParamsMap(params), ResponseMode.LIVE, output, Response.Status.STATUS_SUCCESS, simpleResponse.response, simpleResponse.responseCode, newRequestHasBeenModified, cachedRequestExists, requestDuration, parsingDuration, restWebService.fullUrl));
+        done(new Response(mWebserviceType, restWebService.getParamsMap(params), ResponseMode.LIVE, output, output == null ? Response.Status.STATUS_FAILED : Response.Status.STATUS_SUCCESS, simpleResponse.response, simpleResponse.responseCode, newRequestHasBeenModified, cachedRequestExists, requestDuration, parsingDuration, restWebService.fullUrl));
 
         if (output == null) return null;
 

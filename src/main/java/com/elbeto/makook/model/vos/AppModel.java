@@ -15,6 +15,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class AppModel extends ApplicationInfo implements Serializable {
 
@@ -119,12 +120,12 @@ public class AppModel extends ApplicationInfo implements Serializable {
     if (!(o instanceof AppModel)) {
       return false;
     }
-    // Until getIntent, setActivity or readObject has set intent, this model equals only itself.
-    if (intent == null) {
+    AppModel that = (AppModel) o;
+    // Until getIntent, setActivity or readObject has set intent, a model equals only itself.
+    if (intent == null || that.intent == null) {
       return false;
     }
-    AppModel that = (AppModel) o;
-    if (!title.equals(that.title) ||
+    if (!Objects.equals(title, that.title) ||
         !intent.getComponent().getClassName().equals(
             that.intent.getComponent().getClassName())) {
       return false;

@@ -61,7 +61,7 @@ public class ThemeHandler {
 	public NewThemeModel loadTheme(String packageName) {
 		NewThemeModel newModel = null;
 		// The folder's existence is the only extraction check. decompressedTheme creates the
-		// folder before extracting, so it exists even if extraction threw.
+		// folder before extracting and removes it again when the zip can't be read.
 		File dir = new File(themesDir.getAbsolutePath() + File.separator + packageName);
 
 		if (dir.exists()) {
@@ -102,6 +102,9 @@ public class ThemeHandler {
 			zipFile.extractAll(dir.getPath());
 		} catch (ZipException e) {
 			e.printStackTrace();
+			// A missing or unreadable zip leaves the folder empty: it goes, so a later load unpacks
+			// again.
+			dir.delete();
 		}
 	}
 
@@ -123,6 +126,7 @@ public class ThemeHandler {
 			while ((s = bufferedReader.readLine()) != null) {
 				stringBuilder.append(s).append(NEW_LINE);
 			}
+			bufferedReader.close();
 			return stringBuilder.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,7 +139,7 @@ public class ThemeHandler {
 		File[] filesList = dir.listFiles();
 		// If the first listed entry is a directory, it becomes the theme root. Otherwise
 		// Constants.THEME_FOLDER_NAME under the package folder is used.
-		if (filesList.length > 0 && filesList[0].isDirectory()) {
+		if (filesList != null && filesList.length > 0 && filesList[0].isDirectory()) {
 			return filesList[0].getAbsolutePath() + File.separator;
 		} else {
 			return dir.getAbsolutePath() + File.separator + Constants.THEME_FOLDER_NAME + File.separator;

@@ -349,6 +349,7 @@ public class ThemeModel {
 				}
 				event = parser.next();
 			}
+			fileReader.close();
 		} catch (XmlPullParserException e) {
 			Log.w("DEVTAG", "Got exception parsing favorites.", e);
 		} catch (IOException e) {
