@@ -120,10 +120,12 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
 
     /**
      * Tasks are keyed by webservice type plus arguments. Starting a second task with the same key
-     * replaces the map entry, so only the latest one is cancelled later.
+     * replaces the map entry and cancels the earlier task, so none is left running untracked.
      */
     protected void runTask(final RestWebserviceTask restWebserviceTask, String... datas) {
-        tasks.put(AppUtils.getRequestKey(restWebserviceTask.getWebserviceType(), datas), restWebserviceTask);
+        RestWebserviceTask earlier = tasks.put(AppUtils.getRequestKey(restWebserviceTask.getWebserviceType(), datas), restWebserviceTask);
+        if (earlier != null)
+            earlier.cancel(true);
         // The thread pool lets requests run in parallel instead of queuing on AsyncTask's serial
         // executor.
         restWebserviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, datas);
@@ -146,8 +148,10 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
     protected void onDestroy() {
 
         // Pending requests are cancelled before the activity is torn down, so none can deliver
-        // results into a destroyed screen.
+        // results into a destroyed screen; its slideshow timer stops and it leaves the event bus.
         cancelRequests();
+        cancelTimer();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

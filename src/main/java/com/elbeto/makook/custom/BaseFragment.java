@@ -52,7 +52,9 @@ public class BaseFragment extends Fragment implements OnResponseReady {
     }
 
     protected void runTask(final RestWebserviceTask restWebserviceTask, String... datas) {
-        tasks.put(AppUtils.getRequestKey(restWebserviceTask.getWebserviceType(), datas), restWebserviceTask);
+        RestWebserviceTask earlier = tasks.put(AppUtils.getRequestKey(restWebserviceTask.getWebserviceType(), datas), restWebserviceTask);
+        if (earlier != null)
+            earlier.cancel(true);
         restWebserviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, datas);
     }
 

@@ -159,6 +159,23 @@ public class ThemeTest {
     }
 
     @Test
+    public void destroyedHomeStopsItsSlidesAndHearsNoThemes() throws Exception {
+        write(new File(jsonTheme("26", "3"), "file.json"), String.format(JSON, "3").replace("4000", "100"));
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        EventBus.getDefault().post(new ApplyThemeEvent("26"));
+        ViewAnimator slides = controller.get().findViewById(R.id.viewAnimator);
+        controller.pause().stop().destroy();
+        TestSupport.settle(100);
+        int shown = slides.getDisplayedChild();
+        for (int i = 0; i < 10; i++) {
+            TestSupport.settle(40);
+            assertEquals(shown, slides.getDisplayedChild());
+        }
+        EventBus.getDefault().post(new ApplyThemeEvent(Constants.DEFAULT_THEME_ID));
+        assertEquals(2, slides.getChildCount());
+    }
+
+    @Test
     public void eachThemeTypeShowsItsOwnLayers() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ViewAnimator slides = launcher.findViewById(R.id.viewAnimator);

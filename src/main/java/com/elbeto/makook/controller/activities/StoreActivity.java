@@ -13,7 +13,6 @@ import com.elbeto.makook.controller.util.PurchaseHelper;
 import com.elbeto.makook.custom.BaseActivity;
 import com.elbeto.makook.view.adapter.ThemesSectionAdapter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -110,9 +109,6 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         purchaseHelper.onDestroy();
-        // BaseActivity registers in onCreate; a closed store must not rebuild its pager on a later
-        // LoadView.
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
