@@ -3,6 +3,7 @@ package com.elbeto.makook.store;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -51,6 +52,21 @@ public class WebStoreTest {
         controller.pause().resume();
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(View.VISIBLE, store.findViewById(R.id.noThemes).getVisibility());
+    }
+
+    @Test
+    public void pageOpenedOfflineLoadsAgainWhenTheNetworkIsBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<AppStoreActivity> controller = Robolectric.buildActivity(AppStoreActivity.class).setup();
+        WebView page = controller.get().findViewById(R.id.webView);
+        assertEquals(View.GONE, page.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
     @Test

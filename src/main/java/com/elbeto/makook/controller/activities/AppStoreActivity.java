@@ -75,11 +75,14 @@ public class AppStoreActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Checked on every resume so the offline notice follows connectivity changes made while
-		// the activity was in the background.
+		// the activity was in the background. A page hidden while offline is loaded again once the
+		// network is back, since a load made offline fails.
 		if(!isNetworkAvailable()){
 			findViewById(R.id.noThemes).setVisibility(View.VISIBLE);
 			_webview.setVisibility(View.GONE);
 		}else {
+			if (_webview.getVisibility() == View.GONE)
+				_webview.reload();
 			findViewById(R.id.noThemes).setVisibility(View.GONE);
 			_webview.setVisibility(View.VISIBLE);
 		}
