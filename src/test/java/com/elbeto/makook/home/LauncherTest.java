@@ -214,6 +214,9 @@ public class LauncherTest {
         Settings.Secure.putString(app.getContentResolver(), "sms_default_application", "com.example.gone");
         launcher.findViewById(R.id.BtnMsgs).performClick();
         assertEquals("vnd.android-dir/mms-sms", shadowOf(launcher).getNextStartedActivity().getType());
+        Settings.Secure.putString(app.getContentResolver(), "sms_default_application", null);
+        launcher.findViewById(R.id.BtnMsgs).performClick();
+        assertEquals("vnd.android-dir/mms-sms", shadowOf(launcher).getNextStartedActivity().getType());
     }
 
     /** The widget id the system hands out next. */

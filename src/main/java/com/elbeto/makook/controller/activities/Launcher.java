@@ -520,7 +520,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 			break;
 		case R.id.BtnMsgs:
 			String defaultApplication = Settings.Secure.getString(getContentResolver(), "sms_default_application");
-			intent = getPackageManager().getLaunchIntentForPackage(defaultApplication);
+			intent = defaultApplication != null ? getPackageManager().getLaunchIntentForPackage(defaultApplication) : null;
 			if (intent != null) {
 				startActivity(intent);
 			} else {
@@ -659,6 +659,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 		if(currentThemeStr.equals("0") || currentThemeStr.isEmpty()){
 			//default
 			loadedTheme="";
+			currentTheme=new ThemeModel();
 			drawIndicators();
 		}else{
 			//custom theme
@@ -875,7 +876,7 @@ public View drawApp(final AppModel appModel,final long id ){
 			
 			textView = (TextView)convertView.findViewById(R.id.appTitle);
 			textView .setText(appModel.getTitle());
-			Typeface face=Typeface.create(String.valueOf(Typeface.MONOSPACE), Typeface.NORMAL);
+			Typeface face=Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 			textView.setTypeface(face);
 			textView.setTextSize(11);
 			if(LauncherSharedData.getSharedData().getCurrentTheme(this).getAppsLayout()!=null){
@@ -914,7 +915,7 @@ public View drawApp(final AppModel appModel,final long id ){
 
 			TextView textView = (TextView)convertView.findViewById(R.id.appTitle);
 			textView .setText(appModel.getTitle());
-			Typeface face=Typeface.create(String.valueOf(Typeface.MONOSPACE), Typeface.NORMAL);
+			Typeface face=Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 
 			textView.setTypeface(face);
 			textView.setTextSize(11);
