@@ -159,6 +159,23 @@ public class ThemeTest {
     }
 
     @Test
+    public void destroyedHomeStopsItsSlidesAndHearsNoThemes() throws Exception {
+        write(new File(jsonTheme("26", "3"), "file.json"), String.format(JSON, "3").replace("4000", "100"));
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        EventBus.getDefault().post(new ApplyThemeEvent("26"));
+        ViewAnimator slides = controller.get().findViewById(R.id.viewAnimator);
+        controller.pause().stop().destroy();
+        TestSupport.settle(100);
+        int shown = slides.getDisplayedChild();
+        for (int i = 0; i < 10; i++) {
+            TestSupport.settle(40);
+            assertEquals(shown, slides.getDisplayedChild());
+        }
+        EventBus.getDefault().post(new ApplyThemeEvent(Constants.DEFAULT_THEME_ID));
+        assertEquals(2, slides.getChildCount());
+    }
+
+    @Test
     public void eachThemeTypeShowsItsOwnLayers() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ViewAnimator slides = launcher.findViewById(R.id.viewAnimator);
@@ -226,7 +243,8 @@ public class ThemeTest {
         ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
 
         assertEquals(0xFF123456, ((ColorDrawable) launcher.findViewById(R.id.container).getBackground()).getColor());
         ImageView object = launcher.findViewById(R.id.animatedObject);
@@ -240,6 +258,11 @@ public class ThemeTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-5, 3, 0}).build());
         assertEquals(x + 3, object.getX(), 0.01);
         assertEquals(y + 5, object.getY(), 0.01);
+
+        context.getSharedPreferences(Constants.SHARED_PREFS_FILE, 0).edit().putString(Constants.CURRENT_THEME, "0").commit();
+        controller.pause().resume();
+        ImageView dot = (ImageView) ((LinearLayout) launcher.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(R.drawable.indicator_selected, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
     @Test
