@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -234,6 +236,33 @@ public class DrawerTest {
         assertEquals(asList("App c", "App a", "App b"), stored(0));
         savePage(app("org.appc", "App c"), app("org.gone", "Gone"), app("org.appa", "App a"));
         assertEquals(asList("App c", "App a", "App b"), titles(grid(open(), 0)));
+    }
+
+    @Test
+    public void recreatedDrawerPagesKeepTheirOwnApps() throws Exception {
+        for (char c = 'a'; c <= 'm'; c++) install("org.app" + c, "App " + c);
+        ActivityController<AppsActivity> drawer = Robolectric.buildActivity(AppsActivity.class).setup();
+        TestSupport.waitFor(() -> grid(drawer.get(), 1) != null && grid(drawer.get(), 1).getChildCount() > 0);
+        drawer.recreate();
+        // The pages the system brings back with the no-arg constructor, in their order.
+        Fragment second = drawer.get().getSupportFragmentManager().getFragments().get(1);
+        assertEquals(asList("App m"), titles((DynamicGridView) second.getView().findViewById(R.id.gridView)));
+    }
+
+    @Test
+    public void dissolvedNestedFoldersShowEveryApp() throws Exception {
+        List<AppModel> apps = new ArrayList<>();
+        for (char c = 'a'; c <= 'g'; c++) apps.add(app("org.app" + c, "App " + c));
+        for (AppModel app : apps) install(app.getPackageName().toString(), app.getTitle().toString());
+        savePage(folder("Box", apps.get(0), apps.get(1), apps.get(2), apps.get(3), folder("Sub", apps.get(4), apps.get(5), apps.get(6))));
+        AppsActivity drawer = open();
+        DynamicGridView grid = grid(drawer, 0);
+        longPress(grid, 0);
+        tap(grid, 0);
+        tap(grid, 4);
+        back(drawer);
+        assertEquals(titles(apps), titles(grid));
+        assertEquals(7, grid.getChildCount());
     }
 
     // ---- the host and the gestures

@@ -304,8 +304,8 @@ public class AppsActivity extends BaseActivity {
 		current_page = 0;
 
 		int pageNum = 0;
+		pagesArrayLists = new ArrayList<ArrayList<AppModel>>();
 		for (prev_id = 0; prev_id < mApplications.size();) {
-			pagesArrayLists = new ArrayList<ArrayList<AppModel>>();
 			ArrayList<AppModel> newList = new ArrayList<AppModel>(0);
 			for (int i = 0; i < appsAvail && prev_id < mApplications.size(); i++) {
 				newList.add(i, mApplications.get(prev_id));

@@ -61,19 +61,24 @@ public class AppsPageFragment extends BaseFragment {
     View draggedView;
     int draggedViewIndex;
     private int pageNum;
+    private static final String PAGE_NUM = "pageNum";
 
     public AppsPageFragment() {
     }
 
     /**
-     * Binds the page to its list, layouts and index. A page built with the no-arg constructor has
-     * an empty list and index 0, which onCreateView fills from AppsActivity.
+     * Binds the page to its list, layouts and index. The index is kept in the arguments too, so a
+     * page the system re-creates with the no-arg constructor gets it back in onCreateView, which
+     * fills its empty list and layouts from AppsActivity.
      */
     public AppsPageFragment(ArrayList<AppModel> appModels, RelativeLayout containerRelativeLayout, LinearLayout homeLinearLayout, int index) {
         this.containerRelativeLayout = containerRelativeLayout;
         this.homeLinearLayout = homeLinearLayout;
         this.appsArrayList = appModels;
         this.pageNum = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt(PAGE_NUM, index);
+        setArguments(arguments);
     }
 
     @Override
@@ -84,12 +89,15 @@ public class AppsPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup containerRelativeLayout, Bundle savedInstanceState) {
         this.inflater = inflater;
-        // An empty list means no page data was handed in, so the first page list and the layouts
-        // are taken from the hosting AppsActivity.
+        // An empty list means no page data was handed in, so this page's index comes back from the
+        // arguments, and its list and the layouts are taken from the hosting AppsActivity.
         if (appsArrayList.size() == 0) {
             AppsActivity appsFragmentActivity = (AppsActivity) getActivity();
-            if (appsFragmentActivity != null && appsFragmentActivity.getPagesArrayLists() != null && appsFragmentActivity.getPagesArrayLists().size() != 0) {
-                appsArrayList = appsFragmentActivity.getPagesArrayLists().get(0);
+            if (getArguments() != null) {
+                pageNum = getArguments().getInt(PAGE_NUM);
+            }
+            if (appsFragmentActivity != null && appsFragmentActivity.getPagesArrayLists() != null && appsFragmentActivity.getPagesArrayLists().size() > pageNum) {
+                appsArrayList = appsFragmentActivity.getPagesArrayLists().get(pageNum);
             }
             homeLinearLayout = appsFragmentActivity.getHomeLinearLayout();
             this.containerRelativeLayout = appsFragmentActivity.getContainerRelativeLayout();
@@ -441,7 +449,7 @@ public class AppsPageFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             AppModel appModel = LauncherSharedData.getSharedData().getAppModel();
             appsArrayList.set(appModel.getPosition(), appModel);
-            getNoDuplicated(appsArrayList);
+            appsArrayList = new ArrayList<>(getNoDuplicated(appsArrayList));
             applicationsAdapter.setApps(appsArrayList);
             applicationsAdapter.set(appsArrayList);
             applicationsAdapter.notifyDataSetChanged();
@@ -451,11 +459,11 @@ public class AppsPageFragment extends BaseFragment {
     }
 
     /**
-     * Positions are reset to list indices before the list is written as JSON under APPS_DATA +
-     * pageNum.
+     * Duplicates are dropped and positions are reset to list indices before the list is written as
+     * JSON under APPS_DATA + pageNum.
      */
     private void saveApps() {
-        getNoDuplicated(appsArrayList);
+        appsArrayList = new ArrayList<>(getNoDuplicated(appsArrayList));
         for (int i = 0; i < appsArrayList.size(); i++) {
             appsArrayList.get(i).setPosition(i);
         }

@@ -45,7 +45,7 @@ public class ApplicationsAdapter extends BaseDynamicGridAdapter {
         currentThemeModel = activity.currentThemeModel;
         // drawables gets one slot per top-level item plus one per app inside each folder, so
         // getAppIcon can set the slot at appModel.getPosition(). For example, three items where
-        // one folder holds five apps give 3 + 5 = 8 slots. A position of 8 or more throws.
+        // one folder holds five apps give 3 + 5 = 8 slots. setApps adds slots for a longer list.
         for (int i = 0; i < appsModels.size(); i++) {
             drawables.add(null);
 
@@ -58,11 +58,17 @@ public class ApplicationsAdapter extends BaseDynamicGridAdapter {
     }
 
     /**
-     * Only replaces the backing list; drawables keeps the size computed in the constructor.
+     * Replaces the backing list, drops its duplicates in place (the caller's list and the items it
+     * then hands to set stay the same as the cells), and gives drawables a slot for each item.
      */
     public void setApps(ArrayList<AppModel> apps) {
         this.appsModels = apps;
-        getNoDuplicated(appsModels);
+        List<AppModel> noDuplicated = getNoDuplicated(appsModels);
+        appsModels.clear();
+        appsModels.addAll(noDuplicated);
+        while (drawables.size() < appsModels.size()) {
+            drawables.add(null);
+        }
     }
 
     /**
@@ -115,7 +121,7 @@ public class ApplicationsAdapter extends BaseDynamicGridAdapter {
 
             TextView textView = (TextView) view.findViewById(R.id.appTitle);
             textView.setText(appModel.getTitle());
-            Typeface type = Typeface.create(String.valueOf(Typeface.MONOSPACE), 0);
+            Typeface type = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             textView.setTypeface(type);
             textView.setTextSize(11);
         } else {
@@ -134,7 +140,7 @@ public class ApplicationsAdapter extends BaseDynamicGridAdapter {
             if (appModel.getTitle() != null)
                 textView.setText(appModel.getTitle());
 
-            Typeface type = Typeface.create(String.valueOf(Typeface.MONOSPACE), 0);
+            Typeface type = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             textView.setTypeface(type);
             textView.setTextSize(11);
 
