@@ -78,6 +78,15 @@ public class AppsPageAdapter extends FragmentPagerAdapter {
         return System.identityHashCode(views.get(position));
     }
 
+    /**
+     * Every page is placed again after a change, so a removed page leaves the pager and the pages
+     * after it move up.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Fragment getItem(int position) {
         return views.get(position);

@@ -33,10 +33,15 @@ public class FolderAdapter extends ArrayAdapter<AppModel> {
     }
 
     /**
-     * Changes only the list getView reads; the count still comes from the list passed to super.
+     * Changes the list getView reads; the count follows it.
      */
     public void setApps(ArrayList<AppModel> apps) {
         this.appModels = apps;
+    }
+
+    @Override
+    public int getCount() {
+        return appModels.size();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
