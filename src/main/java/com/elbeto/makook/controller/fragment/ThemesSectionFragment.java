@@ -23,6 +23,7 @@ import com.elbeto.makook.controller.server.ListParser;
 import com.elbeto.makook.controller.server.RestWebserviceTask;
 import com.elbeto.makook.controller.util.CachingUtils;
 import com.elbeto.makook.controller.util.Constants;
+import com.elbeto.makook.controller.util.PreferencesHelper;
 import com.elbeto.makook.custom.BaseActivity;
 import com.elbeto.makook.custom.BaseFragment;
 import com.elbeto.makook.custom.CustomBaseAdapter;
@@ -60,6 +61,7 @@ public class ThemesSectionFragment extends BaseFragment {
     private boolean userScrolled = false;
 
     private GridView gridView;
+    private AbsListView.OnScrollListener loadMoreListener;
 
     /**
      * Holds every page received so far. Grid click positions index into this list, so it must
@@ -132,9 +134,9 @@ public class ThemesSectionFragment extends BaseFragment {
 
                     RestWebserviceTask rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_CATEGORIES, this, RequestMode.LIVE);
 
-                    // The parameters are the section id, "1" and the page number. The same order
-                    // is used for section and load-more requests.
-                    String[] optionalParams = {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
+                    // The parameters are the section id, the user id and the page number. The same
+                    // order is used for section and load-more requests.
+                    String[] optionalParams = {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
                     runTask(rwt, optionalParams);
 
                     break;
@@ -143,19 +145,31 @@ public class ThemesSectionFragment extends BaseFragment {
 
                     rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_SECTION, this, RequestMode.LIVE);
 
-                    optionalParams = new String[] {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
+                    optionalParams = new String[] {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
                     runTask(rwt, optionalParams);
                     break;
             }
         } else {
-            GridView gridView = ((GridView) root.findViewById(R.id.gridView));
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    getActivity().startActivity(new Intent(getContext(), ItemViewActivity.class));
-                }
-            });
-            gridView.setAdapter(themesAdapter);
+            // The categories go back in the list view; the other sections' grid gets back its
+            // taps, which hand over the tapped theme, and its load-more scrolling.
+            gridView = ((GridView) root.findViewById(R.id.gridView));
+            if (themeSection == ThemeSectionType.CATEGORIES) {
+                gridView.setVisibility(View.GONE);
+                ListView categoriesListView = (ListView) root.findViewById(R.id.listView);
+                categoriesListView.setVisibility(View.VISIBLE);
+                categoriesListView.setAdapter(themesAdapter);
+            } else {
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Intent themeIntent = new Intent(getContext(), ItemViewActivity.class);
+                        themeIntent.putExtra(PARCELABLE_EXTRA, (Parcelable) themesAdapter.getItem(position));
+                        getActivity().startActivity(themeIntent);
+                    }
+                });
+                gridView.setOnScrollListener(loadMoreListener);
+                gridView.setAdapter(themesAdapter);
+            }
         }
     }
 
@@ -192,7 +206,7 @@ public class ThemesSectionFragment extends BaseFragment {
 
                         themesAdapter = new ThemesAdapter(((BaseActivity)getActivity()), data, mInflater);
                         gridView.setAdapter(themesAdapter);
-                        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                        gridView.setOnScrollListener(loadMoreListener = new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
                                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
@@ -266,7 +280,7 @@ public class ThemesSectionFragment extends BaseFragment {
 
         RestWebserviceTask rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_SECTION_LOAD, this, RequestMode.LIVE);
 
-        String[] optionalParams = {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
+        String[] optionalParams = {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
         runTask(rwt, optionalParams);
     }
 }
