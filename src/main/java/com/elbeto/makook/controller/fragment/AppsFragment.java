@@ -12,7 +12,6 @@ import com.elbeto.makook.controller.enums.RequestMode;
 import com.elbeto.makook.controller.enums.Response;
 import com.elbeto.makook.controller.enums.WebserviceType;
 import com.elbeto.makook.controller.server.RestWebserviceTask;
-import com.elbeto.makook.controller.util.PreferencesHelper;
 import com.elbeto.makook.custom.BaseActivity;
 import com.elbeto.makook.custom.BaseFragment;
 import com.elbeto.makook.custom.CustomBaseAdapter;
@@ -40,7 +39,7 @@ public class AppsFragment extends BaseFragment {
     private void init() {
         WebserviceType webserviceType = WebserviceType.GET_APPS_BY_CATEGORIES;
         RestWebserviceTask restWebserviceTask = new RestWebserviceTask(mContext, webserviceType, this, RequestMode.LIVE);
-        String[] values = {PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
+        String[] values = {"1", String.valueOf(pageNum)};
         runTask(restWebserviceTask, values);
     }
 

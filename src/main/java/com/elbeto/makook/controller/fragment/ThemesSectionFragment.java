@@ -23,7 +23,6 @@ import com.elbeto.makook.controller.server.ListParser;
 import com.elbeto.makook.controller.server.RestWebserviceTask;
 import com.elbeto.makook.controller.util.CachingUtils;
 import com.elbeto.makook.controller.util.Constants;
-import com.elbeto.makook.controller.util.PreferencesHelper;
 import com.elbeto.makook.custom.BaseActivity;
 import com.elbeto.makook.custom.BaseFragment;
 import com.elbeto.makook.custom.CustomBaseAdapter;
@@ -134,9 +133,9 @@ public class ThemesSectionFragment extends BaseFragment {
 
                     RestWebserviceTask rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_CATEGORIES, this, RequestMode.LIVE);
 
-                    // The parameters are the section id, the user id and the page number. The same
-                    // order is used for section and load-more requests.
-                    String[] optionalParams = {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
+                    // The parameters are the section id, "1" and the page number. The same order
+                    // is used for section and load-more requests.
+                    String[] optionalParams = {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
                     runTask(rwt, optionalParams);
 
                     break;
@@ -145,7 +144,7 @@ public class ThemesSectionFragment extends BaseFragment {
 
                     rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_SECTION, this, RequestMode.LIVE);
 
-                    optionalParams = new String[] {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
+                    optionalParams = new String[] {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
                     runTask(rwt, optionalParams);
                     break;
             }
@@ -280,7 +279,7 @@ public class ThemesSectionFragment extends BaseFragment {
 
         RestWebserviceTask rwt = new RestWebserviceTask(mContext, WebserviceType.GET_THEMES_BY_SECTION_LOAD, this, RequestMode.LIVE);
 
-        String[] optionalParams = {String.valueOf(themeSection.id), PreferencesHelper.getUserId(mContext), String.valueOf(pageNum)};
+        String[] optionalParams = {String.valueOf(themeSection.id), "1", String.valueOf(pageNum)};
         runTask(rwt, optionalParams);
     }
 }
