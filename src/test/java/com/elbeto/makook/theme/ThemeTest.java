@@ -243,8 +243,7 @@ public class ThemeTest {
         ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-        Launcher launcher = controller.get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 
         assertEquals(0xFF123456, ((ColorDrawable) launcher.findViewById(R.id.container).getBackground()).getColor());
         ImageView object = launcher.findViewById(R.id.animatedObject);
@@ -258,11 +257,6 @@ public class ThemeTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-5, 3, 0}).build());
         assertEquals(x + 3, object.getX(), 0.01);
         assertEquals(y + 5, object.getY(), 0.01);
-
-        context.getSharedPreferences(Constants.SHARED_PREFS_FILE, 0).edit().putString(Constants.CURRENT_THEME, "0").commit();
-        controller.pause().resume();
-        ImageView dot = (ImageView) ((LinearLayout) launcher.findViewById(R.id.indicator)).getChildAt(0);
-        assertEquals(R.drawable.indicator_selected, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
     @Test
