@@ -93,9 +93,7 @@ public class AppsPageFragment extends BaseFragment {
         // arguments, and its list and the layouts are taken from the hosting AppsActivity.
         if (appsArrayList.size() == 0) {
             AppsActivity appsFragmentActivity = (AppsActivity) getActivity();
-            if (getArguments() != null) {
-                pageNum = getArguments().getInt(PAGE_NUM);
-            }
+            pageNum = getArguments().getInt(PAGE_NUM);
             if (appsFragmentActivity != null && appsFragmentActivity.getPagesArrayLists() != null && appsFragmentActivity.getPagesArrayLists().size() > pageNum) {
                 appsArrayList = appsFragmentActivity.getPagesArrayLists().get(pageNum);
             }
