@@ -108,14 +108,12 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
         if (CachingUtils.readValues(mContext, Constants.SELECTED_THEME_ID) != null) {
             selectedThemeId = (String) CachingUtils.readValues(mContext, Constants.SELECTED_THEME_ID);
         }
-        // Required for onApplyThemeEventEvent to receive ApplyThemeEvent.
+        // Required for onApplyThemeEvent to receive ApplyThemeEvent.
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onResponseReady(Response response) {
-        if (response.result == null) {
-        }
     }
 
     /**
@@ -174,14 +172,14 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
      * therefore never stack timers or slides.
      */
     protected void loadTheme() {
-        Animation slide_in_left = AnimationUtils.loadAnimation(
+        Animation fadeIn = AnimationUtils.loadAnimation(
                 BaseActivity.this, android.R.anim.fade_in);
-        Animation slide_out_right = AnimationUtils.loadAnimation(
+        Animation fadeOut = AnimationUtils.loadAnimation(
                 BaseActivity.this, android.R.anim.fade_out);
         final ViewAnimator viewAnimator = (ViewAnimator) this.findViewById(R.id.viewAnimator);
         viewAnimator.setVisibility(View.GONE);
-        viewAnimator.setInAnimation(slide_in_left);
-        viewAnimator.setOutAnimation(slide_out_right);
+        viewAnimator.setInAnimation(fadeIn);
+        viewAnimator.setOutAnimation(fadeOut);
         viewAnimator.removeAllViews();
         // Stopped before the slides are rebuilt, so an old task cannot advance the freshly filled
         // animator.
@@ -456,7 +454,7 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
                             Drawable d = new BitmapDrawable(resource);
                             // View.setBackground exists only from API 16, so older devices keep
                             // the bar without a background.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 controlLinearLayout.setBackground(d);
                             }
                         }
@@ -496,7 +494,7 @@ public class BaseActivity extends AppCompatActivity implements OnResponseReady, 
     }
 
     @Subscribe
-    public void onApplyThemeEventEvent(ApplyThemeEvent event) {
+    public void onApplyThemeEvent(ApplyThemeEvent event) {
 
         // Only these two screens restyle live. Other subclasses keep the theme they read at
         // creation.

@@ -34,14 +34,14 @@ public class AppStoreActivity extends BaseActivity {
 
 				// setBackground exists only from API 16; older releases need the deprecated
 				// setter.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					_container.setBackground(bg);
 				} else {
 					_container.setBackgroundDrawable(bg);
 				}
 			} else {
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					_container.setBackground(getResources().getDrawable(
 							R.drawable.bkg));
 				} else {

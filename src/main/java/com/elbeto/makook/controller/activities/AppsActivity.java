@@ -205,9 +205,9 @@ public class AppsActivity extends BaseActivity {
 		int required_height = displayHeight - statusBar_height;
 
 		float dps = getResources().getDisplayMetrics().density;
-		float cell_width_height = (float) (100 * dps);// 100 dp in pixels
-		cellInRows = (int) Math.round(displayWidth / cell_width_height);
-		rowsNumber = (int) Math.round(required_height / cell_width_height);
+		float cell_width_height = 100 * dps;// 100 dp in pixels
+		cellInRows = Math.round(displayWidth / cell_width_height);
+		rowsNumber = Math.round(required_height / cell_width_height);
 		appsAvail = cellInRows * rowsNumber;
 
 		// On first creation nothing is loaded, so apps are read off the UI thread by the task.
@@ -424,12 +424,12 @@ public class AppsActivity extends BaseActivity {
 		// While editing, Back ends edit mode and restores the pager scale instead of leaving the
 		// activity.
 		if (mPagerAdapter.getCount() > 0) {
-			final AppsPageFragment temp = mPagerAdapter
+			final AppsPageFragment currentPage = mPagerAdapter
 					.getView(current_page);
 			if (LauncherSharedData.getSharedData().getStateMode() == LauncherStateEnum.EDIT_STATE
-					&& temp != null) {
+					&& currentPage != null) {
 
-				temp.stopEditing();
+				currentPage.stopEditing();
 				mPager.setScaleX(1f);
 				mPager.setScaleY(1f);
 				homeLinearLayout.setVisibility(View.GONE);
@@ -481,12 +481,12 @@ public class AppsActivity extends BaseActivity {
 
 			// Any package added, removed or changed ends editing, rescans the device and rebuilds
 			// every page, returning to the same page index.
-			final AppsPageFragment temp = mPagerAdapter
+			final AppsPageFragment currentPage = mPagerAdapter
 					.getView(current_page);
 
 			if (LauncherSharedData.getSharedData().getStateMode() == LauncherStateEnum.EDIT_STATE
-					&& temp != null) {
-				temp.stopEditing();
+					&& currentPage != null) {
+				currentPage.stopEditing();
 
 			}
 

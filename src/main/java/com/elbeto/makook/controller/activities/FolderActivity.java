@@ -162,7 +162,7 @@ public class FolderActivity extends BaseActivity {
 
             @Override
             public void onHomeOverChanged(boolean homeOver) {
-                if (homeOver == true) {
+                if (homeOver) {
                     homeLinearLayout.setBackgroundColor(0x6600FF00);
 
                 } else {

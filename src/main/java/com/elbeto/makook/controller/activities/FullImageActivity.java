@@ -16,13 +16,12 @@ public class FullImageActivity extends BaseActivity {
 	private Screenshot screenshot;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_full_image);
 		
 		
 		if(getIntent().getExtras() != null){
-			if(getIntent().getExtras() != null)
 			screenshot = getIntent().getExtras().getParcelable(BaseFragment.PARCELABLE_EXTRA);
 		}
 		init();

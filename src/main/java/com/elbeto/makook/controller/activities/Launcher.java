@@ -127,7 +127,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 	
 		registerIntentReceivers();
 		
-		prefs = getSharedPreferences(Constants.SHARED_PREFS_FILE,0);
+		prefs = getSharedPreferences(Constants.SHARED_PREFS_FILE,Context.MODE_PRIVATE);
 		
 		LauncherSharedData.getSharedData().setLauncher(this);
 
@@ -152,7 +152,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 		gcmFilter = new IntentFilter();
 		gcmFilter.addAction("GCM_RECEIVED_ACTION");
 		
-		themesDir = getApplicationContext().getDir(Constants.THEMES_DIR,0);
+		themesDir = getApplicationContext().getDir(Constants.THEMES_DIR,Context.MODE_PRIVATE);
 		if(!themesDir.exists()){
 			themesDir.mkdir();
 		}
@@ -170,7 +170,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
-				LinearLayout textPos=(LinearLayout)Launcher.this.findViewById(R.id.indicator);
+				LinearLayout indicatorLayout=(LinearLayout)Launcher.this.findViewById(R.id.indicator);
 				Launcher.this.current_page=position;
 				Drawable selected=getResources().getDrawable(R.drawable.indicator_selected);
 				Drawable notSeleted=getResources().getDrawable(R.drawable.indicator_not_selected);
@@ -181,7 +181,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 					notSeleted=Drawable.createFromPath(LauncherSharedData.getSharedData().getCurrentTheme(Launcher.this).getIndicator_notselected());
 				}
 				for (int x=0;x<mPagerAdapter.getCount();x++) {
-					ImageView img=((ImageView)textPos.getChildAt(x));
+					ImageView img=((ImageView)indicatorLayout.getChildAt(x));
 					if(img!=null && notSeleted!=null)
 					img.setImageDrawable(notSeleted);
 					if(x==position){
@@ -273,7 +273,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 			_timer.cancel();
 			_timer=null;
 		}
-		if(currentTheme.getType()==2 && currentTheme.getSlots().size()>0){
+		if(currentTheme.getType()==ThemeModel.THEME_ANIMATION && currentTheme.getSlots().size()>0){
 
 			SimpleDateFormat full=new SimpleDateFormat("yyyy/MM/DD HH:mm",Locale.ENGLISH);
 			SimpleDateFormat mday=new SimpleDateFormat("yyyy/MM/DD",Locale.ENGLISH);
@@ -421,8 +421,8 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 	
 
 	private void drawIndicators(){
-		LinearLayout textPos=(LinearLayout)findViewById(R.id.indicator);
-		textPos.removeAllViewsInLayout();
+		LinearLayout indicatorLayout=(LinearLayout)findViewById(R.id.indicator);
+		indicatorLayout.removeAllViewsInLayout();
 		Drawable selected=getResources().getDrawable(R.drawable.indicator_selected);
 		Drawable notSeleted=getResources().getDrawable(R.drawable.indicator_not_selected);
 		if(currentTheme!=null){
@@ -437,33 +437,31 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 			img.setImageDrawable(notSeleted);
 			if(x==current_page)
 			img.setImageDrawable(selected);
-			textPos.addView(img, x);
+			indicatorLayout.addView(img, x);
 		}
 		
 	}
 	
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onDrag(View v, DragEvent event) {
-		if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
-		}
 		if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
 			mPager.setScaleX(1f);
 			mPager.setScaleY(1f);
-			mPager.setBackgroundColor(0);
+			mPager.setBackgroundColor(Color.TRANSPARENT);
 			_trash.setVisibility(View.GONE);	
 			beingDragged.setAlpha(1);
 		}
 		
         if(event.getAction() == DragEvent.ACTION_DRAG_ENTERED)
-            ((LinearLayout)_trash).setBackgroundColor(0x66FF0000);
+            _trash.setBackgroundColor(0x66FF0000);
         if(event.getAction() == DragEvent.ACTION_DRAG_EXITED)
-            ((LinearLayout) _trash).setBackgroundColor(0x44000000);
+            _trash.setBackgroundColor(0x44000000);
         
 		if (event.getAction() == DragEvent.ACTION_DROP) {
 				mPager.setScaleX(1f);
 				mPager.setScaleY(1f);
-				mPager.setBackgroundColor(0);
+				mPager.setBackgroundColor(Color.TRANSPARENT);
 				_trash.setBackgroundColor(0x44000000);
 				_trash.setVisibility(View.GONE);	
 				beingDragged.setAlpha(1);
@@ -582,7 +580,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 		if (_trash.getVisibility() == View.VISIBLE) {
 			mPager.setScaleX(1f);
 			mPager.setScaleY(1f);
-			mPager.setBackgroundColor(0);
+			mPager.setBackgroundColor(Color.TRANSPARENT);
 			_trash.setVisibility(View.GONE);
 			beingDragged.setAlpha(1);
 		}
@@ -739,7 +737,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
     }
     
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onLongClick(View v) {
 		View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
 		v.startDrag(null, myShadow, null, 0);
@@ -751,7 +749,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener,
 		return true;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void createWidget(Intent data) {
         Bundle extras = data.getExtras();
         int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
