@@ -20,7 +20,7 @@ import com.elbeto.makook.view.adapter.AppsByCategoryAdapter;
 
 public class AppsFragment extends BaseFragment {
 
-    private CustomBaseAdapter themesAdapter;
+    private CustomBaseAdapter appsAdapter;
 
     private int pageNum = 1;
     private int totalPages = 1;
@@ -53,8 +53,8 @@ public class AppsFragment extends BaseFragment {
 
                 ListView listView = (ListView) root.findViewById(R.id.listView);
                 listView.setVisibility(View.VISIBLE);
-                themesAdapter = new AppsByCategoryAdapter((BaseActivity) getActivity(), appsSection.data, mInflater, "Apps");
-                listView.setAdapter(themesAdapter);
+                appsAdapter = new AppsByCategoryAdapter((BaseActivity) getActivity(), appsSection.data, mInflater, "Apps");
+                listView.setAdapter(appsAdapter);
 
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,10 +119,10 @@ public class AppsPageFragment extends BaseFragment {
                 readApps();
             }
 
-            rootView.setBackgroundColor(0);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             gridView = (DynamicGridView) rootView
                     .findViewById(R.id.gridView);
-            gridView.setBackgroundColor(0);
+            gridView.setBackgroundColor(Color.TRANSPARENT);
 
             // The grid shows the columns the drawer counts a page with, and each of the counted
             // rows takes an equal share of the grid's height, so the page's last row fits.
@@ -197,38 +198,36 @@ public class AppsPageFragment extends BaseFragment {
                 public void onDrop(int oldPosition, int newPosition) {
                     // The drop is ignored when either index equals the list size or the dragged
                     // item is itself a folder, so folders never nest.
-                    if (appsArrayList.size() == oldPosition
-                            || appsArrayList.size() == newPosition
-                            || appsArrayList.get(oldPosition).isFolder()) {
-
-                    } else {
-                        AppModel appModel2 = appsArrayList.get(newPosition);
-                        ArrayList<AppModel> arrayList = appModel2.getAppModels();
+                    if (appsArrayList.size() != oldPosition
+                            && appsArrayList.size() != newPosition
+                            && !appsArrayList.get(oldPosition).isFolder()) {
+                        AppModel folderModel = appsArrayList.get(newPosition);
+                        ArrayList<AppModel> folderApps = folderModel.getAppModels();
                         // Dropping onto a plain app puts a new folder in the target's slot. It
                         // holds the target at position 0 and the dragged app at position 1.
-                        if (!appModel2.isFolder()) {
-                            appModel2 = new AppModel();
-                            appModel2.setTitle(getActivity().getResources().getString(R.string.folder));
-                            appModel2.setPosition(newPosition);
-                            arrayList = new ArrayList<>();
+                        if (!folderModel.isFolder()) {
+                            folderModel = new AppModel();
+                            folderModel.setTitle(getActivity().getResources().getString(R.string.folder));
+                            folderModel.setPosition(newPosition);
+                            folderApps = new ArrayList<>();
                             appsArrayList.get(newPosition).setPosition(0);
                             appsArrayList.get(oldPosition).setPosition(1);
-                            arrayList.add(appsArrayList.get(newPosition));
-                            arrayList.add(appsArrayList.get(oldPosition));
-                            appModel2.setAppModels(arrayList);
-                            appsArrayList.set(newPosition, appModel2);
+                            folderApps.add(appsArrayList.get(newPosition));
+                            folderApps.add(appsArrayList.get(oldPosition));
+                            folderModel.setAppModels(folderApps);
+                            appsArrayList.set(newPosition, folderModel);
                             // This removes by value. After the set at newPosition, oldPosition
                             // still holds the dragged app.
                             appsArrayList.remove(appsArrayList.get(oldPosition));
                         } else {
                             // Dropping onto an existing folder appends the app with position =
                             // current folder size, unless the folder already contains it.
-                            if (!arrayList.contains(appsArrayList.get(oldPosition))) {
-                                appsArrayList.get(oldPosition).setPosition(arrayList.size());
-                                arrayList.add(appsArrayList.get(oldPosition));
+                            if (!folderApps.contains(appsArrayList.get(oldPosition))) {
+                                appsArrayList.get(oldPosition).setPosition(folderApps.size());
+                                folderApps.add(appsArrayList.get(oldPosition));
                             }
-                            appModel2.setAppModels(arrayList);
-                            appsArrayList.set(newPosition, appModel2);
+                            folderModel.setAppModels(folderApps);
+                            appsArrayList.set(newPosition, folderModel);
                             appsArrayList.remove(appsArrayList.get(oldPosition));
                         }
 
@@ -496,13 +495,13 @@ public class AppsPageFragment extends BaseFragment {
             }
             // After removals, stored positions are renumbered to match indices.
             if (isChanged) {
-                ArrayList<AppModel> tempDataSource2 = new ArrayList<>();
+                ArrayList<AppModel> renumbered = new ArrayList<>();
                 for (int i = 0; i < tempDataSource.size(); i++) {
                     AppModel appModel = tempDataSource.get(i);
                     appModel.setPosition(i);
-                    tempDataSource2.add(appModel);
+                    renumbered.add(appModel);
                 }
-                tempDataSource = tempDataSource2;
+                tempDataSource = renumbered;
             }
 
             // When the current list is longer, the stored items come first in their order and the

@@ -59,7 +59,6 @@ public class HomeSlidePageFragment extends Fragment {
         if (content != null) {
             int idx = content.getChildCount();
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            int size = content.getMeasuredHeight();
             content.addView(view, idx);
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 

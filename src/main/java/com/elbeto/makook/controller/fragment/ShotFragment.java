@@ -1,5 +1,6 @@
 package com.elbeto.makook.controller.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,7 @@ public class ShotFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme_shot, container, false);
-        rootView.setBackgroundColor(0);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         ImageView screenShot = (ImageView) rootView.findViewById(R.id.screenShot);
         File directory = Environment.getExternalStorageDirectory();
         new File(directory, "Kiwi");

@@ -122,7 +122,7 @@ public class ThemesSectionFragment extends BaseFragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent themeIntent = new Intent(getContext(), ItemViewActivity.class);
-                            themeIntent.putExtra(PARCELABLE_EXTRA, (Parcelable) finalFullDownloadedThemes.get(position));
+                            themeIntent.putExtra(PARCELABLE_EXTRA, finalFullDownloadedThemes.get(position));
                             getActivity().startActivity(themeIntent);
                         }
                     });
@@ -194,7 +194,7 @@ public class ThemesSectionFragment extends BaseFragment {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent themeIntent = new Intent(getContext(), ItemViewActivity.class);
-                                themeIntent.putExtra(PARCELABLE_EXTRA, (Parcelable) data.get(position));
+                                themeIntent.putExtra(PARCELABLE_EXTRA, data.get(position));
                                 getActivity().startActivity(themeIntent);
                             }
                         });
@@ -240,7 +240,7 @@ public class ThemesSectionFragment extends BaseFragment {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent themeIntent = new Intent(getContext(), ItemViewActivity.class);
-                                themeIntent.putExtra(PARCELABLE_EXTRA, (Parcelable) data.get(position));
+                                themeIntent.putExtra(PARCELABLE_EXTRA, data.get(position));
                                 getActivity().startActivity(themeIntent);
                             }
                         });

@@ -205,12 +205,12 @@ public class ApplicationsAdapter extends BaseDynamicGridAdapter {
      * Scans every slot and returns the first icon stored under this package name. Returns null
      * when none is found or when the stored icon was null.
      */
-    private Drawable getIconByName(String appName) {
+    private Drawable getIconByName(String packageName) {
         Drawable drawable = null;
 
         for (int i = 0; i < drawables.size(); i++) {
-            if (drawables.get(i) != null && drawables.get(i).get(appName) != null) {
-                drawable = drawables.get(i).get(appName);
+            if (drawables.get(i) != null && drawables.get(i).get(packageName) != null) {
+                drawable = drawables.get(i).get(packageName);
                 break;
             }
         }

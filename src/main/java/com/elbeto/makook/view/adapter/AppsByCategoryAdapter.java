@@ -37,10 +37,10 @@ public class AppsByCategoryAdapter extends CustomBaseAdapter {
     BaseActivity activity;
     String appsSectionFlag;
 
-    public AppsByCategoryAdapter(BaseActivity appTool, List<AppCategory> th, LayoutInflater layoutInflater, String appsFlag) {
-        categories = th;
+    public AppsByCategoryAdapter(BaseActivity baseActivity, List<AppCategory> appCategories, LayoutInflater layoutInflater, String appsFlag) {
+        categories = appCategories;
         inflater = layoutInflater;
-        activity = appTool;
+        activity = baseActivity;
         appsSectionFlag = appsFlag;
     }
 

@@ -26,10 +26,10 @@ public class ThemesAdapter extends CustomBaseAdapter {
     BaseActivity activity;
     LayoutInflater inflater;
 
-    public ThemesAdapter(BaseActivity appTool, List<Theme> th, LayoutInflater layoutInflater) {
-        themesList = th;
+    public ThemesAdapter(BaseActivity baseActivity, List<Theme> themes, LayoutInflater layoutInflater) {
+        themesList = themes;
         inflater = layoutInflater;
-        activity = appTool;
+        activity = baseActivity;
     }
 
     @Override
