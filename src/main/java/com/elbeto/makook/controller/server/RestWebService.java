@@ -96,11 +96,11 @@ public class RestWebService {
             HttpPost httpPost = new HttpPost(fullUrl);
             httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             httpPost.setEntity(new UrlEncodedFormEntity(mapToNameValuePairs(paramsCopy), "UTF-8"));
-            HttpResponse execute = RestHttpClientManager.getInstance().client.execute(httpPost);
+            HttpResponse httpResponse = RestHttpClientManager.getInstance().client.execute(httpPost);
 
-            responseCode = execute.getStatusLine().getStatusCode();
+            responseCode = httpResponse.getStatusLine().getStatusCode();
 
-            HttpEntity httpEntity = execute.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
                 InputStream inputStream = httpEntity.getContent();
                 response = inputStreamToString(inputStream);
@@ -172,10 +172,10 @@ public class RestWebService {
             HttpEntity httpEntity = multipartEntityBuilder.build();
             httpPost.setEntity(httpEntity);
 
-            HttpResponse execute = client.execute(httpPost);
+            HttpResponse httpResponse = client.execute(httpPost);
 
-            int responseCode = execute.getStatusLine().getStatusCode();
-            String responseEntry = EntityUtils.toString(execute.getEntity());
+            int responseCode = httpResponse.getStatusLine().getStatusCode();
+            String responseEntry = EntityUtils.toString(httpResponse.getEntity());
             client.getConnectionManager().shutdown();
             response = new SimpleResponse(responseCode, responseEntry);
         } catch (Exception e) {
@@ -269,8 +269,7 @@ public class RestWebService {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line).append("\n");
         }
-        String trim = stringBuilder.toString().trim();
-        return trim;
+        return stringBuilder.toString().trim();
     }
 
     public Object parse(String response) {

@@ -76,11 +76,11 @@ public class RestWebserviceTask extends AsyncTask<String, Void, Void> implements
         //Hash of the live response, compared with the cached one to check whether the data has changed
         int hash = simpleResponse.response == null ? -1 : simpleResponse.response.hashCode();
 
-        boolean isCachedRequestModified = hash != -1;
+        boolean liveResponseExists = hash != -1;
 
         boolean isHashSame = hash == cachedHash;
 
-        boolean newRequestHasBeenModified = isCachedRequestModified && !isHashSame;
+        boolean newRequestHasBeenModified = liveResponseExists && !isHashSame;
 
         boolean cachedRequestExists = cachedHash != -1;
 

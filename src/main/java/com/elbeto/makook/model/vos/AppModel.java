@@ -41,7 +41,7 @@ public class AppModel extends ApplicationInfo implements Serializable {
    * These flags are used until setLaunchFlags or setActivity changes them. Intent.setFlags
    * replaces any flags already on the intent rather than adding to them.
    */
-  private int launchFlags = 0x10200000;
+  private int launchFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
   private transient Intent intent;
   private transient Drawable icon;
   private boolean filtered;

@@ -41,7 +41,7 @@ public class ThemeHandler {
 	 * Everything in this class resolves against this private "themes" directory.
 	 */
 	public void createDirectory(Context context) {
-		themesDir = context.getDir("themes", Context.MODE_PRIVATE);
+		themesDir = context.getDir(Constants.THEMES_DIR, Context.MODE_PRIVATE);
 		if (!themesDir.isDirectory()) {
 			themesDir.mkdirs();
 		}
@@ -55,20 +55,20 @@ public class ThemeHandler {
 	 * This method loads the theme with the given id. If the theme folder
 	 * doesn't exist yet, the theme zip file is extracted first.
 	 * 
-	 * @param packageName
+	 * @param themeId
 	 * @return the parsed theme model
 	 */
-	public NewThemeModel loadTheme(String packageName) {
+	public NewThemeModel loadTheme(String themeId) {
 		NewThemeModel newModel = null;
 		// The folder's existence is the only extraction check. decompressedTheme creates the
 		// folder before extracting and removes it again when the zip can't be read.
-		File dir = new File(themesDir.getAbsolutePath() + File.separator + packageName);
+		File dir = new File(themesDir.getAbsolutePath() + File.separator + themeId);
 
 		if (dir.exists()) {
-			newModel = parseTheme(packageName);
+			newModel = parseTheme(themeId);
 		} else {
-			decompressedTheme(packageName);
-			newModel = parseTheme(packageName);
+			decompressedTheme(themeId);
+			newModel = parseTheme(themeId);
 		}
 
 		return newModel;
@@ -77,13 +77,13 @@ public class ThemeHandler {
 	/**
 	 * This method parse a specific theme, and return it
 	 * 
-	 * @param packageName
+	 * @param themeId
 	 * @return the parsed theme model
 	 */
-	private NewThemeModel parseTheme(String packageName) {
+	private NewThemeModel parseTheme(String themeId) {
 		BeanParser dataParser = new BeanParser();
 		// Reads file.json from whichever directory getFullThemeDir picks.
-		File themeFile = new File(getFullThemeDir(packageName) + "/file.json");
+		File themeFile = new File(getFullThemeDir(themeId) + "/file.json");
 		return (NewThemeModel) dataParser.parse(NewThemeModel.class, getFileData(themeFile));
 	}
 
@@ -91,11 +91,11 @@ public class ThemeHandler {
 	 * This method extract theme(zip file) to a specific folder in the themes
 	 * directory to be loaded after
 	 * 
-	 * @param packageName
+	 * @param themeId
 	 */
-	public void decompressedTheme(String packageName) {
+	public void decompressedTheme(String themeId) {
 		// The zip sits beside its target folder: themes/name.zip extracts into themes/name.
-		File dir = new File(themesDir.getPath() + File.separator + packageName);
+		File dir = new File(themesDir.getPath() + File.separator + themeId);
 		dir.mkdir();
 		try {
 			ZipFile zipFile = new ZipFile(dir.getPath() + ".zip");
@@ -116,7 +116,6 @@ public class ThemeHandler {
 		FileReader fileReader = null;
 		String EMPTY_CHARACTER = "";
 		String NEW_LINE = System.getProperty("line.separator");
-		String text = null;
 		StringBuilder stringBuilder = null;
 		try {
 			fileReader = new FileReader(file);
@@ -130,12 +129,12 @@ public class ThemeHandler {
 			return stringBuilder.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return text;
+			return null;
 		}
 	}
 
-	public String getFullThemeDir(String packageName) {
-		File dir = new File(themesDir.getPath() + File.separator + packageName);
+	public String getFullThemeDir(String themeId) {
+		File dir = new File(themesDir.getPath() + File.separator + themeId);
 		File[] filesList = dir.listFiles();
 		// If the first listed entry is a directory, it becomes the theme root. Otherwise
 		// Constants.THEME_FOLDER_NAME under the package folder is used.

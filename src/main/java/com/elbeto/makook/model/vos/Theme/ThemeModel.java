@@ -180,35 +180,35 @@ public class ThemeModel {
 					if (name.equals("bg")) {
 						// nextText consumes through the matching end tag, so the END_TAG case
 						// below never sees this element.
-						bg = "" + parser.nextText().toString();
+						bg = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("appsbg")) {
-						appsbg = "" + parser.nextText().toString();
+						appsbg = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("BtnPhone")) {
-						phone = "" + parser.nextText().toString();
+						phone = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("BtnMsgs")) {
-						msgs = "" + parser.nextText().toString();
+						msgs = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("BtnApps")) {
-						apps = "" + parser.nextText().toString();
+						apps = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("BtnWeb")) {
-						web = "" + parser.nextText().toString();
+						web = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("BtnContacts")) {
-						contacts = "" + parser.nextText().toString();
+						contacts = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("selected")) {
-						indicator_selected = "" + parser.nextText().toString();
+						indicator_selected = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("slots")) {
@@ -216,7 +216,7 @@ public class ThemeModel {
 						slots = new ArrayList<PeriodModel>();
 					}
 					if (name.equals("notselected")) {
-						indicator_notselected = "" + parser.nextText().toString();
+						indicator_notselected = parser.nextText();
 						lastTag = name;
 					}
 					if (name.equals("control") || name.equals("appslayout") || name.equals("period")) {
@@ -244,39 +244,39 @@ public class ThemeModel {
 
 					if (name.equals("type") && event == XmlPullParser.START_TAG) {
 						if (lastTag.equals(TAG)) {
-							type = Integer.parseInt(parser.nextText().toString());
+							type = Integer.parseInt(parser.nextText());
 						}
 						if (lastTag.equals("control")) {
-							control.put("type", parser.nextText().toString());
+							control.put("type", parser.nextText());
 						}
 						if (lastTag.equals("appslayout")) {
-							appsLayout.put("type", parser.nextText().toString());
+							appsLayout.put("type", parser.nextText());
 						}
 						if (lastTag.equals("period")) {
-							String v = "" + parser.nextText().toString();
+							String v = parser.nextText();
 							// Needs a <period> still open, since pm is reset to null on </period>.
 							pm.bg.put("type", v);
 						}
 						if (lastTag.equals("object")) {
-							animatedObject.setType(Integer.parseInt(parser.nextText().toString()));
+							animatedObject.setType(Integer.parseInt(parser.nextText()));
 						}
 					}
 
 					if (name.equals("value")) {
 						if (lastTag.equals("control")) {
-							control.put("value", parser.nextText().toString());
+							control.put("value", parser.nextText());
 						}
 						if (lastTag.equals("appslayout")) {
-							appsLayout.put("value", parser.nextText().toString());
+							appsLayout.put("value", parser.nextText());
 						}
 						if (lastTag.equals("period")) {
-							pm.bg.put("value", parser.nextText().toString());
+							pm.bg.put("value", parser.nextText());
 						}
 					}
 
 					if (name.equals("font")) {
 						if (lastTag.equals("appslayout")) {
-							appsLayout.put("font", parser.nextText().toString());
+							appsLayout.put("font", parser.nextText());
 						}
 					}
 
@@ -288,7 +288,7 @@ public class ThemeModel {
 					}
 
 					if (name.equals("floating")) {
-						animatedObject.setFloating(Boolean.parseBoolean((parser.nextText().toString())));
+						animatedObject.setFloating(Boolean.parseBoolean(parser.nextText()));
 					}
 
 					if (name.equals("imgs")) {
@@ -299,11 +299,11 @@ public class ThemeModel {
 						// The first attribute is the list index, and List.add needs it to be no
 						// larger than the current size. Listing 0, 1, 2 in order appends.
 						animatedObject.imgs.add(Integer.parseInt(parser.getAttributeValue(0)),
-								parser.nextText().toString());
+								parser.nextText());
 					}
 
 					if (name.equals("when") && lastTag.equals("object")) {
-						String t = parser.nextText().toString();
+						String t = parser.nextText();
 						// Accepts up to five comma-separated numbers. "3,7" gives {3,7,0,0,0},
 						// while "0" or a single value fills only the first slot. A sixth value
 						// throws ArrayIndexOutOfBoundsException.
@@ -324,11 +324,11 @@ public class ThemeModel {
 					}
 
 					if (name.equals("position") && lastTag.equals("object")) {
-						animatedObject.setPosition(Integer.parseInt(parser.nextText().toString()));
+						animatedObject.setPosition(Integer.parseInt(parser.nextText()));
 					}
 
 					if (name.equals("duration") && lastTag.equals("object")) {
-						animatedObject.setDuration(Long.parseLong(parser.nextText().toString()));
+						animatedObject.setDuration(Long.parseLong(parser.nextText()));
 					}
 
 					break;
