@@ -62,7 +62,7 @@ public class RequestVCAsync extends BeePayAsyncTask {
 			// opens the code dialog.
 			if (jsonObject.getString(BeePayConstants.STATUS_KEY).equals("1")) {
 				final EditText codeEditText = new EditText(activity);
-				BeePayUtility.buildEditTextAlertWithTwoButtons2(activity,
+				BeePayUtility.buildEditTextAlertWithTwoButtons(activity,
 						R.string.com_beepay_confirm_subscribe,
 						R.string.com_beepay_pendingEnterCodeHere_message,
 						codeEditText, "",

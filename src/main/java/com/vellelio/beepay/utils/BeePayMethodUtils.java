@@ -73,7 +73,7 @@ public class BeePayMethodUtils {
 								final EditText codeEditText = new EditText(
 										activity);
 								BeePayUtility
-										.buildEditTextAlertWithTwoButtons2(activity,
+										.buildEditTextAlertWithTwoButtons(activity,
 												R.string.com_beepay_confirm_subscribe,
 												R.string.com_beepay_enterCodeHere_message,
 												codeEditText,

@@ -162,7 +162,7 @@ public class BeePayUtility {
 				.setView(editText).setPositiveButton(button, onClickListener).show();
 	}
 
-	public static void buildEditTextAlertWithTwoButtons2(Activity activity, int title,
+	public static void buildEditTextAlertWithTwoButtons(Activity activity, int title,
 			int message, EditText editText, String text, int button1,
 			DialogInterface.OnClickListener onClickListener1, int button2,
 			DialogInterface.OnClickListener onClickListener2, int limit) {

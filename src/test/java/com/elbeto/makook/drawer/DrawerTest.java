@@ -51,7 +51,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The apps drawer (jobs 9 to 14) and its folders (job 15), driven through touches on the grids. */
+/** The apps drawer and its folders, driven through touches on the grids. */
 @RunWith(AppTestRunner.class)
 public class DrawerTest {
     private final Application app = RuntimeEnvironment.getApplication();
