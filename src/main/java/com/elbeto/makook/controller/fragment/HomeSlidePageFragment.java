@@ -58,7 +58,6 @@ public class HomeSlidePageFragment extends Fragment {
     public Boolean insertWidget(View view) {
         if (content != null) {
             int idx = content.getChildCount();
-            content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             content.addView(view, idx);
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
